@@ -63,7 +63,7 @@ public class CustomProgressDialog extends Dialog {
         View mView = LayoutInflater.from(getContext()).inflate(resource,null);
         title=(TextView)mView.findViewById(R.id.txtDialogTitle);
         promptMsg=(TextView)mView.findViewById(R.id.promptMsg);
-        promptMsg1=(TextView)mView.findViewById(R.id.promptMsg);
+        promptMsg1=(TextView)mView.findViewById(R.id.promptMsg1);
         progressBar = (ProgressBar)mView.findViewById(R.id.progress_bar);
         mImageView = (ImageView)mView.findViewById(R.id.image_view);
         super.setContentView(mView);
