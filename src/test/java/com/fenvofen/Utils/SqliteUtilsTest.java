@@ -1,6 +1,5 @@
 package com.fenvofen.Utils;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -8,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +20,6 @@ import static org.junit.Assert.assertTrue;
  * so rows are told apart by a user_id of this test's own.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SqliteUtilsTest {
     private static final String USER = "sqlite-utils-test";
 

@@ -1,6 +1,5 @@
 package com.fenvofen.Utils;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.fenvofen.R;
@@ -9,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -17,7 +15,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ValidateUtilsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
