@@ -312,8 +312,8 @@ public class BPActivity extends BaseActivity {
             // max of 160 and a min of 40, because min starts at 50.
             maxValue += 10;
             minValue -= 10;
-            bpChart.setMaxValue(maxValue);
-            bpChart.setMinValue(minValue);
+            bpChart.setMaxValue(maxValue.floatValue());
+            bpChart.setMinValue(minValue.floatValue());
             bpChart.setLabels(lables);
             bpChart.setRangeData(rangeData);
             // dataIndex is the row count at the right edge of the shown window.
@@ -363,8 +363,8 @@ public class BPActivity extends BaseActivity {
                         }
                         maxValue += 10;
                         minValue -= 10;
-                        bpChart.setMaxValue(maxValue);
-                        bpChart.setMinValue(minValue);
+                        bpChart.setMaxValue(maxValue.floatValue());
+                        bpChart.setMinValue(minValue.floatValue());
                         bpChart.setLabels(lables);
                         bpChart.setRangeData(rangeData);
                         // Redraws the chart with the new slice.

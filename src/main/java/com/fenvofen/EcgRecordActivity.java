@@ -202,7 +202,7 @@ public class EcgRecordActivity extends BaseActivity {
                 int last_Index = itemsLastIndex;
                 // Older data is loaded only when scrolling has stopped and the last visible row is
                 // the last row of the data set.
-                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastIndex == last_Index) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastIndex == last_Index) {
                     try {
                         String[] moreWeek = TimeUtils.getWeekInterval(sdf.parse(EcgRecordActivity.this.lastDate));
                         List<Map<String, Object>> item = BPHRDAO.getInstance(EcgRecordActivity.this).getBpListViewData(user_id, moreWeek[0], moreWeek[1]);

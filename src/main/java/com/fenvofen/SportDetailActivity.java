@@ -171,15 +171,15 @@ public class SportDetailActivity extends BaseActivity{
                                         mColorLinear[SportDAO.getInstance(SportDetailActivity.this).getSportIntensity(age,maxHR)]);
                                 //Y坐标
                                 Map<String,Integer> map_intensity= SportDAO.getInstance(SportDetailActivity.this).getSportIntensityValue(age);
-                                sportChart.setStepValue(10);
+                                sportChart.setStepValue(10f);
                                 // The axis is padded to whole tens so both the curve and the
                                 // threshold lines fit. Max is the larger of maxHR and high,
                                 // rounded down to tens plus 10. Min is the smaller of minHR and
                                 // low, rounded down. E.g. maxHR 137 with high 130 gives 140, and
                                 // minHR 63 with low 90 gives 60. The map must hold the keys low,
                                 // middle and high, or unboxing throws.
-                                sportChart.setMaxValue(maxHR>map_intensity.get("high")?(maxHR/10*10+10):(map_intensity.get("high")/10*10+10));
-                                sportChart.setMinValue(minHR<map_intensity.get("low")?(minHR/10*10):(map_intensity.get("low")/10*10));
+                                sportChart.setMaxValue((float) (maxHR>map_intensity.get("high")?(maxHR/10*10+10):(map_intensity.get("high")/10*10+10)));
+                                sportChart.setMinValue((float) (minHR<map_intensity.get("low")?(minHR/10*10):(map_intensity.get("low")/10*10)));
 
                                 //X坐标
                                 List<String> lables = new ArrayList<>();
@@ -247,10 +247,10 @@ public class SportDetailActivity extends BaseActivity{
 
                 //Y坐标
                 Map<String, Integer> map_intensity = SportDAO.getInstance(SportDetailActivity.this).getSportIntensityValue(age);
-                sportChart.setStepValue(10);
+                sportChart.setStepValue(10f);
                 // Same rounding to tens as in the callback.
-                sportChart.setMaxValue(maxHR > map_intensity.get("high") ? (maxHR / 10 * 10 + 10) : (map_intensity.get("high") / 10 * 10 + 10));
-                sportChart.setMinValue(minHR < map_intensity.get("low") ? (minHR / 10 * 10) : (map_intensity.get("low") / 10 * 10));
+                sportChart.setMaxValue((float) (maxHR > map_intensity.get("high") ? (maxHR / 10 * 10 + 10) : (map_intensity.get("high") / 10 * 10 + 10)));
+                sportChart.setMinValue((float) (minHR < map_intensity.get("low") ? (minHR / 10 * 10) : (map_intensity.get("low") / 10 * 10)));
 
                 //X坐标
                 List<String> lables = new ArrayList<>();
