@@ -239,7 +239,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 											String Basic_Auth = Base64
 													.encodeToString(
 															authVal.getBytes(),
-															Base64.DEFAULT);// BASIC_AUTH 
+															Base64.NO_WRAP);// BASIC_AUTH 
 
 											MessageDigest md = MessageDigest
 													.getInstance("MD5");// sig

@@ -206,7 +206,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 										e.printStackTrace();
 									}
 									String authorization=phone_id+":"+sign;
-									authorization=Base64.encodeToString(authorization.getBytes(),Base64.DEFAULT);
+									authorization=Base64.encodeToString(authorization.getBytes(),Base64.NO_WRAP);
 									String toMD5String=phone_id+phone_secret+sign;
 									String sig=null;
 									try {

@@ -128,7 +128,7 @@ public class SettingBPActivity extends BaseActivity{
                 customSlideDialog.setSlideTextItem(spList);
                 // When the label has no value, the wheel opens at index 55, which is "105" in
                 // spList.
-                if(!txt_sp.getText().toString().equals(R.string.not_setting)&&
+                if(!txt_sp.getText().toString().equals(getString(R.string.not_setting))&&
                         !txt_sp.getText().toString().equals("")) {
                     customSlideDialog.setSelection(spList.indexOf(txt_sp.getText()));
                 }
@@ -200,7 +200,7 @@ public class SettingBPActivity extends BaseActivity{
 
                 // When the label has no value, the wheel opens at index 30, which is "80" in
                 // dpList.
-                if(!txt_dp.getText().toString().equals(R.string.not_setting)&&
+                if(!txt_dp.getText().toString().equals(getString(R.string.not_setting))&&
                         !txt_dp.getText().toString().equals("")) {
                     customSlideDialog.setSelection(dpList.indexOf(txt_dp.getText()));
                 }

@@ -1,13 +1,16 @@
 package com.fenvofen;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -29,31 +32,41 @@ import com.fenvofen.DAL.SleepDAO;
 import com.fenvofen.DAL.SportDAO;
 import com.fenvofen.DAL.UserDAO;
 import com.fenvofen.DAL.UserDeviceDAO;
+import com.fenvofen.Utils.DesUtils;
 import com.fenvofen.Utils.SqliteUtils;
 import com.fenvofen.Utils.VolleyController;
 import com.fenvofen.bluetoothlegatt.BluetoothLeRequstUtil;
 import com.fenvofen.server.StubServer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of running the app under Robolectric, as Android would: the Application from
  * the manifest is already created; the server stand-in runs on loopback; Bluetooth is on; each
  * service the app starts is created, started and bound as started; each activity the app starts
- * is built and set up, and the one it leaves is paused and stopped (destroyed if finishing).
+ * is built, set up and made the task's top activity, and the one it leaves is paused and stopped
+ * (destroyed if finishing).
  * Used by AppStart and the tests.
  */
 public class AppHost {
+    public static final String API = "http://127.0.0.1:" + StubServer.PORT + "/api";
     public final Application app = RuntimeEnvironment.getApplication();
     public final StubServer server = StubServer.start();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
@@ -90,6 +103,9 @@ public class AppHost {
             }
         }
         current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = intent.getComponent();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         return current.get();
     }
 
@@ -98,6 +114,14 @@ public class AppHost {
      * starts an activity (returned) or quietMillis of real time pass without one (null).
      */
     public Intent next(long quietMillis) throws Exception {
+        return until(() -> shadowOf(app).peekNextStartedActivity() != null, quietMillis) ? shadowOf(app).getNextStartedActivity() : null;
+    }
+
+    /**
+     * Runs the main looper as next does until done holds (true) or quietMillis of real time pass
+     * (false); an activity the app starts meanwhile is left for next.
+     */
+    public boolean until(BooleanSupplier done, long quietMillis) throws Exception {
         for (long end = System.currentTimeMillis() + quietMillis; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent started;
@@ -113,11 +137,54 @@ public class AppHost {
                 }
                 service.startCommand(0, 0);
             }
-            if ((started = shadowOf(app).getNextStartedActivity()) != null) {
-                return started;
+            if (done.getAsBoolean()) {
+                return true;
             }
         }
-        return null;
+        return false;
+    }
+
+    /** Follows the app to the next screen it opens, which must be of class expected, and opens it. */
+    public Activity follow(Class<? extends Activity> expected) throws Exception {
+        Intent next = next(5000);
+        assertEquals(expected.getName(), next == null ? null : next.getComponent().getClassName());
+        return open(next);
+    }
+
+    /**
+     * Registers an account with the server stand-in as RegisterActivity does, an e-mail address
+     * alone or a phone number with the SMS code it asks for; its server profile.
+     */
+    public Map<String, Object> register(String account, String password) throws Exception {
+        boolean mail = account.contains("@");
+        if (!mail) {
+            assertEquals(200, ((HttpURLConnection) new URL(API + "/code/sms/" + account + "/register").openConnection()).getResponseCode());
+        }
+        HttpURLConnection register = (HttpURLConnection) new URL(API + (mail ? "/user/mail" : "/user")).openConnection();
+        register.setDoOutput(true);
+        try (OutputStream out = register.getOutputStream()) {
+            out.write(new JSONObject().put(mail ? "mail" : "mobile", account).put("password", password)
+                    .put("verify", server.lastCode(account)).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, register.getResponseCode());
+        return server.user(account).profile;
+    }
+
+    /** Keeps the account as UserDAO does after a sign-in, so the app's start signs in with it. */
+    public void saveSignIn(String account, String password) throws Exception {
+        app.getSharedPreferences("HealthAccount", Context.MODE_PRIVATE).edit().putString("userName", account)
+                .putBoolean("userLogin", true).putString("pwd", new DesUtils().encrypt(password)).commit();
+    }
+
+    /** Fills in a server profile as PersonalInfoActivity and SettingBPActivity do. */
+    public static void complete(Map<String, Object> profile) {
+        profile.put("nick", "Ann");
+        profile.put("gender", "1");
+        profile.put("birthday", "1990-05-17");
+        profile.put("height", "168");
+        profile.put("weight", "60");
+        profile.put("sp", "120");
+        profile.put("dp", "80");
     }
 
     /** The activity, its title and the texts shown, with those of its dialog on top. */

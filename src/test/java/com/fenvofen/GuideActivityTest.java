@@ -1,20 +1,18 @@
 package com.fenvofen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
-
-import com.fenvofen.Utils.DesUtils;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /** The splash screen's way on: to sign-in, the profile or the dashboard. */
@@ -39,29 +37,32 @@ public class GuideActivityTest {
     @Test
     public void savedAccountOpensProfileUntilCompleteThenMain() throws Exception {
         AppHost host = new AppHost();
-        HttpURLConnection register = (HttpURLConnection) new URL("http://127.0.0.1:18080/api/user/mail").openConnection();
-        register.setDoOutput(true);
-        try (OutputStream out = register.getOutputStream()) {
-            out.write(("{\"mail\":\"" + MAIL + "\",\"password\":\"" + PASSWORD + "\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, register.getResponseCode());
-        host.app.getSharedPreferences("HealthAccount", Context.MODE_PRIVATE).edit().putString("userName", MAIL)
-                .putBoolean("userLogin", true).putString("pwd", new DesUtils().encrypt(PASSWORD)).commit();
-        Map<String, Object> profile = host.server.user(MAIL).profile;
+        Map<String, Object> profile = host.register(MAIL, PASSWORD);
+        host.saveSignIn(MAIL, PASSWORD);
 
         host.launch();
         assertEquals(profile.get("id"), opened(host, PersonalInfoActivity.class).getStringExtra("refUserID"));
 
-        profile.put("nick", "Ann");
-        profile.put("gender", "1");
-        profile.put("birthday", "1990-05-17");
-        profile.put("height", "168");
-        profile.put("weight", "60");
-        profile.put("sp", "120");
-        profile.put("dp", "80");
+        AppHost.complete(profile);
         host.launch();
         Intent main = opened(host, MainActivity.class);
         assertEquals(profile.get("id"), main.getStringExtra("refUserID"));
         assertEquals(true, main.getBooleanExtra("needAutoRect", false));
+    }
+
+    /** The server names a newer app version: the splash offers it, and "later" goes on to sign-in. */
+    @Test
+    public void newerVersionIsOfferedAndLaterGoesOn() throws Exception {
+        AppHost host = new AppHost();
+        host.server.appVersion = "1.1";
+        host.launch();
+        assertTrue(host.until(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals("New version V1.1 is available.", ((TextView) offer.findViewById(R.id.promptMsg)).getText().toString());
+
+        offer.findViewById(R.id.btnDialogCancel).performClick();
+        assertFalse(offer.isShowing());
+        opened(host, LoginActivity.class);
     }
 }

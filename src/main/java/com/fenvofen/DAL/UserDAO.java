@@ -122,6 +122,7 @@ public class UserDAO {
                         } else if (error.networkResponse.statusCode == 422) {
                             ToastUtils.show(context, R.string.Account_ro_Password_not_match);
                             iCallBackListener.OnFail("422");
+                            return;
                         } else
                             ToastUtils.show(context, R.string.Login_failed);
                     }
