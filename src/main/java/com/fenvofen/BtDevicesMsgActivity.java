@@ -192,6 +192,7 @@ public class BtDevicesMsgActivity extends BaseActivity {
 
         gattServiceIntent.putExtra("refUserID", user_id);
         bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
+        registerReceiver(mReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
 
     }
@@ -566,6 +567,7 @@ public class BtDevicesMsgActivity extends BaseActivity {
 
         Log.d(TAG, "[onDestroy] enter");
         unbindService(mServiceConnection);
+        unregisterReceiver(mReceiver);
 
         if (bluetoothLeService != null) {
             bluetoothLeService.setWritingFotaDataFlag(false);
