@@ -242,7 +242,7 @@ public class SettingActivity extends BaseActivity {
                         customSlideDialog.setDialogTitle(getResources().getString(R.string.Settings_sportObjective));
                         customSlideDialog.setSlideTextItem(sportTargetList);
 
-                        if (txtSportRelative.getText().equals(R.string.not_setting) || txtSportRelative.getText().equals(""))
+                        if (txtSportRelative.getText().toString().equals(getString(R.string.not_setting)) || txtSportRelative.getText().equals(""))
                             customSlideDialog.setSelection(5);
                         else
                             customSlideDialog.setSelection(sportTargetList.indexOf(txtSportRelative.getText()));

@@ -137,9 +137,12 @@ public class AppHost {
         return top().get();
     }
 
-    /** After the top activity finished itself: destroys it and brings back the one below. */
+    /** After the top activity finished itself: destroys it and brings back the one below, with the result it set. */
     public Activity back() {
-        stack.remove(stack.size() - 1).pause().stop().destroy();
+        Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
+        if (shadowOf(done).getResultIntent() != null) {
+            shadowOf(top().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        }
         return top().restart().resume().get();
     }
 
