@@ -205,7 +205,7 @@ public class EcgRecordActivity extends BaseActivity {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastIndex == last_Index) {
                     try {
                         String[] moreWeek = TimeUtils.getWeekInterval(sdf.parse(EcgRecordActivity.this.lastDate));
-                        List<Map<String, Object>> item = BPHRDAO.getInstance(EcgRecordActivity.this).getBpListViewData(user_id, moreWeek[0], moreWeek[1]);
+                        List<Map<String, Object>> item = BPHRDAO.getInstance(EcgRecordActivity.this).getHRListViewData(user_id, moreWeek[0], moreWeek[1]);
                         if (item.size() > 0) {
                             group_list.add(moreWeek[0].replace('-', '.') + "-" + moreWeek[1].substring(5, 10).replace('-', '.'));
                             itemDetailCount = itemDetailCount + item.size();
@@ -227,7 +227,7 @@ public class EcgRecordActivity extends BaseActivity {
                             String last_date = BPHRDAO.getInstance(EcgRecordActivity.this).getCheckBpData(user_id, "2017-01-01", moreWeek[1]);//向前推测的周内有无检测数据
                             if (last_date != null) {
                                 moreWeek = TimeUtils.getWeekInterval(sdf.parse(last_date));//数据所在周
-                                item = BPHRDAO.getInstance(EcgRecordActivity.this).getBpListViewData(user_id, moreWeek[0], moreWeek[1]);
+                                item = BPHRDAO.getInstance(EcgRecordActivity.this).getHRListViewData(user_id, moreWeek[0], moreWeek[1]);
                                 if (item.size() > 0) {
                                     group_list.add(moreWeek[0].replace('-', '.') + "-" + moreWeek[1].substring(5, 10).replace('-', '.'));
                                     itemDetailCount = itemDetailCount + item.size();

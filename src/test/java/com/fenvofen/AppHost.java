@@ -1,6 +1,7 @@
 package com.fenvofen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,10 +16,17 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,6 +72,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * The host's part of running the app under Robolectric, as Android would: the Application from
@@ -189,6 +198,94 @@ public class AppHost {
         return main;
     }
 
+    /** A finger put down on view at (x, y), moved by (dx, dy) in five steps and lifted. */
+    public static void drag(View view, float x, float y, float dx, float dy) {
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float part = Math.min(i, 5) / 5f;
+            MotionEvent event = MotionEvent.obtain(start, start + i * 20, action, x + dx * part, y + dy * part, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** The dashboard pulled down, as the user asks for a sync. */
+    public static void pullDown(Activity main) {
+        drag(main.findViewById(R.id.id_pull_Refresh), 100, 50, 0, 350);
+    }
+
+    /** A sideways swipe on view; the history pages take one swipe in 600 ms, so it waits that long first. */
+    public void swipe(View view, int dx) throws Exception {
+        until(() -> false, 650);
+        drag(view, 200, 100, dx, 0);
+    }
+
+    /** Runs the app until it shows what is expected, as far as 5 s of answers from the server allow, then checks it. */
+    public void shows(String expected, Supplier<String> shown) throws Exception {
+        until(() -> expected.equals(shown.get()), 5000);
+        assertEquals(expected, shown.get());
+    }
+
+    /** Pulls the dashboard down and runs until the watch has handed over every record it kept. */
+    public void sync(Activity main, Watch watch) throws Exception {
+        pullDown(main);
+        assertTrue(until(() -> {
+            for (int cache : new int[]{Watch.STEPS, Watch.HEART_RATE, Watch.EXERCISE, Watch.BLOOD_PRESSURE, Watch.SLEEP, Watch.HRV}) {
+                if (watch.cached(cache) > 0) return false;
+            }
+            return true;
+        }, 10000));
+        next(500);
+    }
+
+    /** The page of a tab, once the pager has made it. */
+    public static View page(Activity activity, Class<? extends Fragment> tab) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == tab) return f.getView();
+        }
+        throw new AssertionError(tab.getSimpleName() + " not made");
+    }
+
+    /** Opens the tab with that title index, as a tap on the title does. */
+    public static View tab(Activity activity, int index, Class<? extends Fragment> tab) {
+        ((ViewGroup) activity.findViewById(R.id.pager_indicator)).getChildAt(index).performClick();
+        return page(activity, tab);
+    }
+
+    /** Each week and its rows in a list grouped by week, as the list draws them. */
+    public static List<String> rows(ExpandableListView list) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            rows.add(texts(adapter.getGroupView(g, true, null, list)));
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                rows.add(texts(adapter.getChildView(g, c, false, null, list)));
+            }
+        }
+        return rows;
+    }
+
+    /** A tap on the row at this position of the list (groups and their rows counted together). */
+    public static void tap(ExpandableListView list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+    }
+
+    /** The rows the app's database gives for sql, each as its columns joined by "|". */
+    public List<String> select(String sql, String... args) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = SqliteUtils.getInstance(app).select(sql, args)) {
+            while (c.moveToNext()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    row.append(i > 0 ? "|" : "").append(c.getType(i) == Cursor.FIELD_TYPE_BLOB ? new String(c.getBlob(i)) : c.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
     /** Bluetooth switched off or on, as the system reports it: the link goes down before "off". */
     public void bluetooth(boolean on) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
@@ -290,6 +387,13 @@ public class AppHost {
             texts(dialog.getWindow().getDecorView(), null, sb.append("\n  dialog:"));
         }
         return sb.toString();
+    }
+
+    /** The texts shown in view, each in brackets. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        texts(view, null, sb);
+        return sb.toString().trim();
     }
 
     private static void texts(View view, View title, StringBuilder sb) {

@@ -12,11 +12,8 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.Process;
-import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,17 +49,6 @@ public class WatchDataTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void pullDown(Activity main) {
-        View layout = main.findViewById(R.id.id_pull_Refresh);
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}};
-        for (int[] m : moves) {
-            long now = SystemClock.uptimeMillis();
-            MotionEvent event = MotionEvent.obtain(now, now, m[0], 100, m[1], 0);
-            layout.dispatchTouchEvent(event);
-            event.recycle();
-        }
-    }
-
     /** The first column of each row. */
     private static List<String> column(Activity activity, String sql) {
         Cursor c = SqliteUtils.getInstance(activity).select(sql, new String[0]);
@@ -77,7 +63,7 @@ public class WatchDataTest {
     public void pullDownSyncsTheWatchsRecordsIntoTheAppAndToTheServer() throws Exception {
         AppHost host = new AppHost();
         Activity main = host.signIn();
-        pullDown(main);
+        AppHost.pullDown(main);
         host.next(500);
         assertEquals(main.getString(R.string.toast_noti_connect_bt), ShadowToast.getTextOfLatestToast());
 
@@ -96,7 +82,7 @@ public class WatchDataTest {
         watch.addSleep(today + "03:00:00", 2);
         watch.addSleep(today + "06:30:00", 0);
         watch.addHrv(today + "11:00:00", 40, 55, 20);
-        pullDown(main);
+        AppHost.pullDown(main);
         StubServer.User ann = host.server.user("ann@example.com");
         List<String> kinds = Arrays.asList("bp", "device", "dhr", "hrv", "sleep", "sleepstat", "sport", "step", "stepstat");
         for (int i = 0; i < 50 && !new TreeMap<>(ann.data).keySet().containsAll(kinds); i++) {
