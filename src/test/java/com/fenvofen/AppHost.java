@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -58,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -211,6 +213,25 @@ public class AppHost {
             view.dispatchTouchEvent(event);
             event.recycle();
         }
+    }
+
+    /** Turns the open slide dialog's wheel by items (positive: to later ones) as a finger does. */
+    public static void turnWheel(int items) {
+        View wheel = ShadowDialog.getLatestDialog().findViewById(R.id.slideText);
+        float step = 40 * wheel.getResources().getDisplayMetrics().density, y = 300;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y - items * step, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, y - items * step, 0));
+    }
+
+    /** Installs an app with a launcher activity on the phone, as one the user may pick for notifications. */
+    public void install(ComponentName activity) {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(activity);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(activity, launcher);
     }
 
     /** The dashboard pulled down, as the user asks for a sync. */

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,15 +46,10 @@ public class ProfileTest {
         assertTrue(key + " " + value, host.until(() -> value.equals(profile.get(key)), 5000));
     }
 
-    /** Opens a slide dialog from row, drags its wheel by items (up: to later ones) as a finger does, and confirms. */
+    /** Opens a slide dialog from row, turns its wheel by items (up: to later ones) and confirms. */
     private static void pick(Activity activity, int row, int items) {
         activity.findViewById(row).performClick();
-        View wheel = ShadowDialog.getLatestDialog().findViewById(R.id.slideText);
-        float step = 40 * wheel.getResources().getDisplayMetrics().density, y = 300;
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y - items * step, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, y - items * step, 0));
+        AppHost.turnWheel(items);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogConfirm).performClick();
     }
 

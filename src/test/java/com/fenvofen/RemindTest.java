@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -170,12 +167,7 @@ public class RemindTest {
         assertEquals("1", host.server.user(MAIL).data.get("remind").get("5").get("enabled"));
 
         sedentary.findViewById(R.id.remind_sedentary_time_len).performClick();
-        View wheel = ShadowDialog.getLatestDialog().findViewById(R.id.slideText);
-        float step = 40 * wheel.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 300 + 3 * step, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 300 + 3 * step, 0));
+        AppHost.turnWheel(-3);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogConfirm).performClick();
         time(sedentary, R.id.sedentary_start_time, 10, 0);
         time(sedentary, R.id.sedentary_end_time, 17, 30);

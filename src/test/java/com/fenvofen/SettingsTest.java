@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -26,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,15 +57,6 @@ public class SettingsTest {
         return rows;
     }
 
-    /** Drags the open slide dialog's wheel by items (up: to later ones) as a finger does. */
-    private static void drag(int items) {
-        View wheel = ShadowDialog.getLatestDialog().findViewById(R.id.slideText);
-        float step = 40 * wheel.getResources().getDisplayMetrics().density, y = 300;
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y - items * step, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, y - items * step, 0));
-    }
 
     @Test
     public void stepGoalGoesToServerAppAndWatchAndTheRingFollows() throws Exception {
@@ -90,7 +76,7 @@ public class SettingsTest {
         setting = settings(host, main);
         assertEquals("5000", text(setting, R.id.txt_sport_objective));
         setting.findViewById(R.id.sport_objective_menu).performClick();
-        drag(5);
+        AppHost.turnWheel(5);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogConfirm).performClick();
         String user = ((UserApplication) host.app).getCurrentUser().getUser_id();
         assertTrue("the watch got the goal", host.until(() -> watch.stepTarget == 10000, 5000));
@@ -136,11 +122,7 @@ public class SettingsTest {
     public void chosenNotificationAppsAreKept() throws Exception {
         AppHost host = new AppHost();
         ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Main");
-        ShadowPackageManager pm = shadowOf(host.app.getPackageManager());
-        pm.addActivityIfNotPresent(chat);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(chat, launcher);
+        host.install(chat);
         Activity setting = settings(host, host.signIn());
         for (int i = 0; i < 2; i++) {
             setting.findViewById(R.id.noti_menu).performClick();

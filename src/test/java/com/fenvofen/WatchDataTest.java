@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.Process;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -150,11 +147,7 @@ public class WatchDataTest {
     public void notificationsOfChosenAppsAndMissedCallsReachTheWatch() throws Exception {
         AppHost host = new AppHost();
         ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Main");
-        ShadowPackageManager pm = shadowOf(host.app.getPackageManager());
-        pm.addActivityIfNotPresent(chat);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(chat, launcher);
+        host.install(chat);
         Watch watch = new Watch(ADDRESS, "W1");
         Activity main = host.addWatch(host.signIn(), watch);
 
