@@ -79,8 +79,8 @@ public class DashboardTest {
         uploaded(ann, "sport", today + " 09:10:00", "start_time", today + " 09:10:00", "duration", "11", "steps", "900", "distance", "700",
                 "calorie", "42300", "mid", "m1");
         uploaded(ann, "hrv", today + " 11:00:00", "time", today + " 11:00:00", "fatigue", "20", "press", "40", "hrv", "55");
-        uploaded(ann, "remind", "1", "remind_id", "1", "remind_type", "0", "enabled", "1", "time", "07:30", "repeat", "1,2,3,4,5,");
-        uploaded(ann, "remind", "6", "remind_id", "6", "remind_type", "5", "enabled", "0", "sedentary_len", "60", "start_time", "09:00", "end_time", "18:00");
+        uploaded(ann, "remind", "0", "remind_id", "0", "remind_type", "0", "enabled", "1", "time", "07:30", "repeat", "1,2,3,4,5,");
+        uploaded(ann, "remind", "5", "remind_id", "5", "remind_type", "5", "enabled", "0", "sedentary_len", "60", "start_time", "09:00", "end_time", "18:00");
 
         // Signed in on this phone before, but nothing downloaded yet.
         host.saveSignIn(MAIL, "secret12");
@@ -102,7 +102,8 @@ public class DashboardTest {
         assertEquals(Arrays.asList("72|0", "150|3"), host.select("select dhr_data, status from dhr_data order by rec_time"));
         assertEquals(Collections.singletonList("900|11|" + today + " 09:21:00"), host.select("select sport_step, sport_Time, sport_endTime from sport_record"));
         assertEquals(Collections.singletonList("20|40|55"), host.select("select tired, pressure, heart from hrv_data"));
-        assertEquals(Arrays.asList("0|1|07:30|00010101010100|null", "5|0|09:00|18:00|60"), host.select("select remind_type, status,"
+        assertEquals(Arrays.asList("0|1|07:30|00010101010100|null", "1|0|06:00|01010101010101|null", "2|0|06:00|01010101010101|null",
+                "3|0|06:00|01010101010101|null", "4|0|06:00|01010101010101|null", "5|0|09:00|18:00|60", "6|0|09:00|18:00|null"), host.select("select remind_type, status,"
                 + " coalesce(remind_time, start_time), coalesce(end_time, hex(cycle)), time_len from remind_setting order by remind_type"));
 
         // Today's steps against the downloaded goal, and the newest of each record.

@@ -150,6 +150,41 @@ public class RemindTest {
     }
 
     @Test
+    public void remindersOfAnAccountMadeHereComeBackWholeAfterSigningInAgain() throws Exception {
+        Activity setting = settings();
+        registeredHere();
+        setting.findViewById(R.id.remind_setting_menu).performClick();
+        ListView rows = host.follow(RemindListActivity.class).findViewById(R.id.list_remind);
+        shadowOf(rows).populateItems();
+        shadowOf(rows).performItemClick(0);
+        Activity remind = host.follow(RemindSettingActivity.class);
+        time(remind, R.id.remind_time, 6, 20);
+        leave(leave(remind));
+        // Signed out and in again: the first-start download replaces the app's rows with the server's.
+        setting.findViewById(R.id.exit_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogConfirm).performClick();
+        Activity login = host.follow(LoginActivity.class);
+        ((TextView) login.findViewById(R.id.password)).setText("secret12");
+        login.findViewById(R.id.login).performClick();
+        host.follow(MainActivity.class);
+        host.follow(LoadingActivity.class);
+        host.open(host.next(25000)).findViewById(R.id.btnRight).performClick();
+        setting = host.follow(SettingActivity.class);
+        setting.findViewById(R.id.remind_setting_menu).performClick();
+        rows = host.follow(RemindListActivity.class).findViewById(R.id.list_remind);
+        assertEquals("Wake up|Every day|06:20|Off;In the morning drink water|Every day|06:00|Off;Blood pressure measurement|Every day|06:00|Off;"
+                + "7mins exercise|Every day|06:00|Off;Breathing training|Every day|06:00|Off;Sedentary reminder||09:00 - 18:00|Off;", rows(rows));
+        shadowOf(rows).performItemClick(5);
+        Activity sedentary = host.follow(SedentarySettingActivity.class);
+        assertEquals("90 09:00 18:00", text(sedentary, R.id.txt_sedentary_time_len) + " " + text(sedentary, R.id.txt_sedentary_start_time)
+                + " " + text(sedentary, R.id.txt_sedentary_end_time));
+        leave(leave(sedentary));
+        setting.findViewById(R.id.rest_menu).performClick();
+        Activity rest = host.follow(RestModeSettingActivity.class);
+        assertEquals("09:00 18:00", text(rest, R.id.txt_rest_start_time) + " " + text(rest, R.id.txt_rest_end_time));
+    }
+
+    @Test
     public void sedentaryReminderIsSavedOnServerAppAndWatch() throws Exception {
         Activity setting = settings();
         registeredHere();

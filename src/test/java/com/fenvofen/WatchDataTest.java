@@ -81,7 +81,7 @@ public class WatchDataTest {
         watch.addHrv(today + "11:00:00", 40, 55, 20);
         AppHost.pullDown(main);
         StubServer.User ann = host.server.user("ann@example.com");
-        List<String> kinds = Arrays.asList("bp", "device", "dhr", "hrv", "sleep", "sleepstat", "sport", "step", "stepstat");
+        List<String> kinds = Arrays.asList("bp", "device", "dhr", "hrv", "remind", "sleep", "sleepstat", "sport", "step", "stepstat");
         for (int i = 0; i < 50 && !new TreeMap<>(ann.data).keySet().containsAll(kinds); i++) {
             host.next(100);
         }
