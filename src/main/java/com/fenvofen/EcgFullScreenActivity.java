@@ -222,8 +222,8 @@ public class EcgFullScreenActivity extends BaseActivity {
         // The first window of a stored record is drawn here. Later windows come from the move
         // callback. An empty or unreadable record draws no trace.
         if (ecgDataList.size() > 0) {
-            if (toIndex > ecgDataList.size() - 1)
-                toIndex = ecgDataList.size() - 1;
+            if (toIndex > ecgDataList.size())
+                toIndex = ecgDataList.size();
             List<Float> arr = ecgDataList.subList(fromIndex, toIndex);
             cardiographPathView.setData(arr, start_X, start_Y, speed, zoomOut);
         } else {

@@ -1416,7 +1416,7 @@ public class MainActivity extends BaseActivity {
             String currLangStr = "";
 
             // The highest bit maps to the first language in the list
-            for(int i = bitLen - 1; i >= 0 && arrayList.length > bitLen - i; i --){
+            for(int i = bitLen - 1; i >= 0 && arrayList.length >= bitLen - i; i --){
                 // Example: if only bits 31 and 29 are set, entries 0 and 2 get support 1 with
                 // list_index 0 and 1. Entries 1, 3 and 4 get support 0.
                 int support = (supportLangData >> i) & 1;

@@ -113,7 +113,8 @@ public class BloodPressureTest {
         for (int i = 0; i < samples.length; i++) samples[i] = 1800 + random.nextInt(400);
         watch.addBloodPressure(today + " 08:00:00", 120, 80, 110, samples);
         watch.addBloodPressure(lastMonday + " 09:00:00", 118, 76, 70);
-        watch.addBloodPressure(before + " 09:00:00", 115, 75, 105);
+        int[] short90 = Arrays.copyOf(samples, 90);
+        watch.addBloodPressure(before + " 09:00:00", 115, 75, 105, short90);
         watch.addBloodPressure(earlier + " 09:00:00", 112, 74, 50);
         host.sync(main, watch);
 
@@ -155,5 +156,14 @@ public class BloodPressureTest {
         screen = ecg.getWindow().getDecorView();
         assertEquals("70 Normal HR", text(screen, R.id.hrText) + " " + text(screen, R.id.dhr_text));
         assertEquals(0, ReflectionHelpers.<List<Float>>getField(ecg.findViewById(R.id.ecg_path), "mData").size());
+
+        // A record shorter than the screen is drawn whole, up to its last value.
+        ecg.findViewById(R.id.btnLeft).performClick();
+        host.back();
+        AppHost.tap(list, 5);
+        ecg = host.follow(EcgFullScreenActivity.class);
+        List<Float> computed = ReflectionHelpers.getField(ecg, "ecgDataList");
+        assertEquals(59, computed.size());
+        assertEquals(computed, ReflectionHelpers.getField(ecg.findViewById(R.id.ecg_path), "mData"));
     }
 }

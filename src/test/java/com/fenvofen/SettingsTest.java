@@ -98,7 +98,7 @@ public class SettingsTest {
     public void watchLanguageIsPickedFromThoseItReports() throws Exception {
         AppHost host = new AppHost();
         Watch watch = new Watch(ADDRESS, "W1");
-        watch.languageMask = 0x80000000 | 0x40000000 | 0x04000000; // Chinese (Simplified), English, German
+        watch.languageMask = 0x80000000 | 0x40000000 | 0x04000000 | 0x00400000; // Chinese (Simplified), English, German, Russian (the array's last)
         watch.language = 1;
         Activity setting = settings(host, host.addWatch(host.signIn(), watch));
         assertEquals("English", text(setting, R.id.text_language));
@@ -106,15 +106,15 @@ public class SettingsTest {
         setting.findViewById(R.id.language_menu).performClick();
         Activity language = host.follow(LanguageSettingActivity.class);
         ListView list = language.findViewById(R.id.list_language);
-        assertEquals(Arrays.asList("Chinese (Simplified)", "English*", "German"), rows(list));
-        shadowOf(list).performItemClick(2);
+        assertEquals(Arrays.asList("Chinese (Simplified)", "English*", "German", "Russian"), rows(list));
+        shadowOf(list).performItemClick(3);
         language.findViewById(R.id.btnLeft).performClick();
         assertTrue(host.until(language::isFinishing, 5000));
         setting = host.back();
         host.next(300);
-        assertEquals(5, watch.language);
-        assertEquals("German", host.server.user("ann@example.com").settings.get("language"));
-        assertEquals("German", text(setting, R.id.text_language));
+        assertEquals(9, watch.language);
+        assertEquals("Russian", host.server.user("ann@example.com").settings.get("language"));
+        assertEquals("Russian", text(setting, R.id.text_language));
     }
 
     /** Beyond WatchDataTest's pick: the choice is shown when the list opens again, and a second tap drops it. */
