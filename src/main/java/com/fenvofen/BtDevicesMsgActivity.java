@@ -478,7 +478,7 @@ public class BtDevicesMsgActivity extends BaseActivity {
                     if (bluetoothLeService != null) {
                         bluetoothLeService.fileContextBytes = BluetoothLeService.readFiletoByteArray(filePath);
 
-                        bluetoothLeService.sendFileLength = bluetoothLeService.fileContextBytes.length;
+                        bluetoothLeService.sendFileLength = bluetoothLeService.fileContextBytes != null ? bluetoothLeService.fileContextBytes.length : 0;
                         bluetoothLeService.sendPosition = 0;
 
                         if (BleDeviceUtil.isDeviceConnected()) {
@@ -601,6 +601,16 @@ public class BtDevicesMsgActivity extends BaseActivity {
         task.start();
     }
 
+    private void onDownloadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                updateTextViewByButtonStatus(BUTTON_STATUS_UPDATE_NEW_VERSION);
+                mStatusTextView.setText(R.string.download_failed_text);
+            }
+        });
+    }
+
     public static void downLoadFromUrl(String urlStr, String fileName, String savePath) throws IOException {
         URL url = new URL(urlStr);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -678,6 +688,7 @@ public class BtDevicesMsgActivity extends BaseActivity {
 
                 if (downLoadFileSize <= 0) {
                     Log.d("downloadTask", "读取文件失败");
+                    onDownloadFailed();
                     return;
                 }
 
@@ -715,10 +726,13 @@ public class BtDevicesMsgActivity extends BaseActivity {
                 Log.d("FotaDownloadActivity", " all of downloadSize:" + downloadedAllSize);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                onDownloadFailed();
             } catch (IOException e) {
                 e.printStackTrace();
+                onDownloadFailed();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                onDownloadFailed();
             }
 
         }
