@@ -138,12 +138,14 @@ public class BPHRDAO {
 
         SqliteUtils SQS = SqliteUtils.getInstance(context);
         // startDate and endDate only limit this local lookup. The server range runs from the
-        // latest local rec_time found here up to the current time.
+        // latest local rec_time found here, or from the start of startDate when none is found, up
+        // to the current time.
         String strSql = "select max(rec_time) from bp_hr_data where user_id=? and rec_time>=? and rec_time<=? ";
         Cursor cursor = SQS.select(strSql, new String[]{user_id, start_time, end_time});
         cursor.moveToFirst();
         final String check_end_time = TimeUtils.getCurrentDateTime();
-        getServerBP_ids(user_id, cursor.getString(0), check_end_time, iCallBackListener);
+        final String last_time = cursor.getString(0);
+        getServerBP_ids(user_id, last_time != null ? last_time : start_time, check_end_time, iCallBackListener);
     }
 
     /**
@@ -721,8 +723,8 @@ public class BPHRDAO {
      */
     public Cursor getLast_BPHRData(String user_id) {
         SqliteUtils SQS = SqliteUtils.getInstance(context);
-        String strSql = "select * from bp_hr_data where user_id=? and bp_hr_id= (select max(bp_hr_id) from bp_hr_data)";
-        Cursor cursor = SQS.select(strSql, new String[]{user_id});
+        String strSql = "select * from bp_hr_data where user_id=? and bp_hr_id= (select max(bp_hr_id) from bp_hr_data where user_id=?)";
+        Cursor cursor = SQS.select(strSql, new String[]{user_id, user_id});
         return cursor;
     }
 
