@@ -323,11 +323,12 @@ public class DynamicHRDAO {
     public void nextDownloadDate(String user_id, String start_time, String end_time, final ISuccessListener iSuccessListener) {
         String s = start_time + " 00:00:00";
         String s1 = end_time + " 23:59:59";
-        // max(rec_time) is null when the user has no rows in the range, and that null is passed on
-        // as start_time.
+        // max(rec_time) is null when the user has no rows in the range; the range start is then
+        // used as start_time.
         Cursor cursor = SqliteUtils.getInstance(context).select("select max(rec_time) from dhr_data where user_id=? and rec_time>=? and rec_time<=?", new String[]{user_id, s, s1});
         cursor.moveToFirst();
-        download_data(user_id, cursor.getString(0), TimeUtils.getCurrentDateTime(), iSuccessListener);
+        String lastTime = cursor.getString(0);
+        download_data(user_id, lastTime == null ? s : lastTime, TimeUtils.getCurrentDateTime(), iSuccessListener);
     }
 
     public void download_data(String user_id, String start_time, String end_time, final ISuccessListener iSuccessListener) {
