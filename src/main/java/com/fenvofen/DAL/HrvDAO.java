@@ -251,7 +251,7 @@ public class HrvDAO {
     public String getCheckHrvRecordData(String user_id, String startDate, String endDate){
         startDate = startDate + " 00:00:00";
         endDate = endDate + " 23:59:59";
-        String strSQL = "select  count(*),max(mt) from sport_record where user_id=? and mt>=? and mt<=? ";
+        String strSQL = "select  count(*),max(mt) from hrv_data where user_id=? and mt>=? and mt<=? ";
         Cursor cursor = SqliteUtils.getInstance(context).select(strSQL, new String[]{user_id, startDate, endDate});
         cursor.moveToFirst();
         // count(*) is always one row; max(mt) is returned only when something matched, otherwise
