@@ -65,9 +65,12 @@ public class SportTest {
         Activity main = host.addWatch(host.signIn(), watch);
         String today = TimeUtils.getCurrentDate(), lastMonday = TimeUtils.getLastWeekInterval()[0];
         String lastTuesday = TimeUtils.getDatePlus(lastMonday, 1);
+        // This morning's 08:00 hour is synced once early and then again when it is over.
+        watch.addSteps(lastMonday + " 10:00:00", 3000, 1200, 120);
+        watch.addSteps(today + " 08:00:00", 700, 300, 0);
+        host.sync(main, watch);
         watch.addSteps(today + " 08:00:00", 1200, 600, 60);
         watch.addSteps(today + " 09:00:00", 800, 300, 0);
-        watch.addSteps(lastMonday + " 10:00:00", 3000, 1200, 120);
         host.sync(main, watch);
         StubServer.User ann = host.server.user("ann@example.com");
         assertTrue(host.until(() -> ann.data.containsKey("stepstat") && ann.data.get("stepstat").size() == 2, 5000));

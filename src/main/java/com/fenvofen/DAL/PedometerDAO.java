@@ -253,6 +253,8 @@ public class PedometerDAO {
                 cv.put("pedo_steps", steps);
                 cv.put("pedo_start_time", date);
                 cv.put("pedo_end_time", date);
+                cv.put("pedo_walk_time", walk_time);
+                cv.put("pedo_run_time", run_time);
                 // cursor.getString(0) is taken as pedo_id, so pedo_id must stay the first column
                 // of the table.
                 SqliteUtils.getInstance(context).update("pedometer", cv, "pedo_id=?", new String[]{cursor.getString(0)});
@@ -283,7 +285,7 @@ public class PedometerDAO {
         try {
             String s = startDate + " 00:00:00";
             String s1 = endDate + " 23:59:59";
-            Cursor cursor = SqliteUtils.getInstance(context).select("select sum(pedo_steps)as steps,strftime('%d',pedo_start_time) as strDay from pedometer where user_id=? and pedo_start_time >=? and pedo_start_time <= ? group by strDay", new String[]{user_id, s, s1});
+            Cursor cursor = SqliteUtils.getInstance(context).select("select sum(pedo_steps)as steps from pedometer where user_id=? and pedo_start_time >=? and pedo_start_time <= ? ", new String[]{user_id, s, s1});
             cursor.moveToFirst();
             sumStep = cursor.getInt(0);
         } catch (Exception ex) {
@@ -356,7 +358,7 @@ public class PedometerDAO {
             String s = startDate + " 00:00:00";
             String s1 = endDate + " 23:59:59";
             String sqlStr = "select sum(sumStep)as totalStep,strftime('%m',maxTime) as strMonth,count(*)as totalDay,sum(walkTime)as wTime,sum(runTime)as rTime from ";
-            sqlStr += "(select sum(pedo_steps) as sumStep,max(pedo_start_time) as maxTime,strftime('%d',pedo_start_time) as strDay,sum(pedo_walk_time) as walkTime,sum(pedo_run_time) as runTime from pedometer where user_id=? and pedo_start_time >=? and pedo_start_time <= ? group by strDay )";
+            sqlStr += "(select sum(pedo_steps) as sumStep,max(pedo_start_time) as maxTime,strftime('%Y-%m-%d',pedo_start_time) as strDay,sum(pedo_walk_time) as walkTime,sum(pedo_run_time) as runTime from pedometer where user_id=? and pedo_start_time >=? and pedo_start_time <= ? group by strDay )";
             sqlStr += " group by strMonth";
             Cursor cursor = SqliteUtils.getInstance(context).select(sqlStr, new String[]{user_id, s, s1});
             int count = cursor.getCount();
@@ -453,17 +455,19 @@ public class PedometerDAO {
                             statMap.put("walk", TimeUtils.getSecond2Minute(cursorStat.getInt(1)).toString());
                             statMap.put("run", TimeUtils.getSecond2Minute(cursorStat.getInt(2)).toString());
                             StatisticsList.add(statMap);
-                            JSONArray RecordArray = new JSONArray(RecordList);
-                            JSONArray StatArray = new JSONArray(StatisticsList);
-                            uploadPedometerData(StatArray.toString(), RecordArray.toString(), new ICallBackListener() {
-                                @Override
-                                public void onRefresh() {
-                                    Log.d("StepUpload", "上传成功");
-                                }
-                            });
                         }
 
                     }
+                }
+                if (!StatisticsList.isEmpty()) {
+                    JSONArray RecordArray = new JSONArray(RecordList);
+                    JSONArray StatArray = new JSONArray(StatisticsList);
+                    uploadPedometerData(StatArray.toString(), RecordArray.toString(), new ICallBackListener() {
+                        @Override
+                        public void onRefresh() {
+                            Log.d("StepUpload", "上传成功");
+                        }
+                    });
                 }
             }
         } catch (Exception ex) {
@@ -524,7 +528,8 @@ public class PedometerDAO {
         String s1 = end_time + " 23:59:59";
         Cursor cursorMaxDate = SqliteUtils.getInstance(context).select("select max(pedo_end_time) from pedometer where user_id=? and pedo_end_time>=? and pedo_end_time<=? ", new String[]{user_id, s, s1});
         cursorMaxDate.moveToFirst();
-        dowload_data(user_id, cursorMaxDate.getString(0), TimeUtils.getCurrentDateTime());
+        String maxDate = cursorMaxDate.getString(0);
+        dowload_data(user_id, maxDate != null ? maxDate : s, TimeUtils.getCurrentDateTime());
     }
 
     //检查是否需要下载,返回下载起始时间，结束时间
