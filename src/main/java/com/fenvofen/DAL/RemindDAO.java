@@ -221,7 +221,7 @@ public class RemindDAO {
                
                }else {
                    byte[] repeatListSaveFlags = cursor.getBlob(cursor.getColumnIndex("cycle"));
-                   Log.i("RemindDAO", "lifeCycle = "+new String(repeatListSaveFlags));
+                   Log.i("RemindDAO", "lifeCycle = "+(repeatListSaveFlags == null ? null : new String(repeatListSaveFlags)));
                    itemMap.put("repeatListSaveFlags", repeatListSaveFlags);
                    boolean is24HFormat = true;
        	            if(is24HFormat){
@@ -556,7 +556,7 @@ public class RemindDAO {
                                 // updated rather than inserted twice.
                                 Cursor cursor  = SqliteUtils.getInstance(context).select("select * from remind_setting where remind_id=? and user_id=?", new String[]{jsonObject.getString("remind_id"),user_id});
                                 if(cursor.getCount()>0){
-                                    SqliteUtils.getInstance(context).update("remind_setting", cv, "remind_id=?", new String[]{jsonObject.getString("remind_id")});
+                                    SqliteUtils.getInstance(context).update("remind_setting", cv, "remind_id=? and user_id=?", new String[]{jsonObject.getString("remind_id"), user_id});
                                     
                                 }else {
                                     SqliteUtils.getInstance(context).insert("remind_setting", cv);
@@ -628,7 +628,7 @@ public class RemindDAO {
 								}
                                 
                                 
-                                SqliteUtils.getInstance(context).update("remind_setting", cv, "remind_id=?", new String[]{""+remind_id});
+                                SqliteUtils.getInstance(context).update("remind_setting", cv, "remind_id=? and user_id=?", new String[]{""+remind_id, user_id});
                     }
                 }
 
