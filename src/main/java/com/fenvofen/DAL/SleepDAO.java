@@ -168,6 +168,7 @@ public class SleepDAO {
                 cv.put("sleep_date", date);
                 SqliteUtils.getInstance(context).insert("sleep_data", cv);
             }
+            cursor.close();
         } catch (Exception ex) {
             // Failures are only logged, so a lost insert gives the caller no signal.
             Log.d("addSleepData", "" + ex.getMessage());
@@ -481,8 +482,10 @@ public class SleepDAO {
                     }
                     itemListGroup.add(itemList);
                 }
+                cursor.close();
             }
         }
+        cursorGroup.close();
         return itemListGroup;
     }
 
@@ -588,17 +591,21 @@ public class SleepDAO {
                     // - 上传睡眠记录
                     JSONArray StatArray = new JSONArray(StatisticsList);
 
-                    // RecordList and StatisticsList are not reset between days, so each day's
-                    // upload also carries every earlier day handled in this call.
+                    // RecordList and StatisticsList are reset after each day's upload, so each
+                    // request carries only that day.
                     uploadSleepData(StatArray.toString(), RecordArray.toString(), new ICallBackListener() {
                         @Override
                         public void onRefresh() {
                             Log.d("SleepUpload", "上传成功");
                         }
                     });
+                    RecordList.clear();
+                    StatisticsList.clear();
                 }
+                cursor.close();
             }
         }
+        cursorGroup.close();
     }
 
     /**
