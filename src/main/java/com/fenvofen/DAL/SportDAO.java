@@ -138,7 +138,9 @@ public class SportDAO {
 
                                 String sqlStr = "select * from sport_record where user_id=? and sport_startTime=? ";
                                 Cursor cursor = SqliteUtils.getInstance(SportDAO.this.context).select(sqlStr, new String[]{user_id, json.getString("start_time")});
-                                if (cursor.getCount() == 0) {
+                                int count = cursor.getCount();
+                                cursor.close();
+                                if (count == 0) {
                                     ContentValues cv = new ContentValues();
                                     cv.put("user_id", user_id);
                                     cv.put("sport_step", json.getInt("steps"));
@@ -219,6 +221,7 @@ public class SportDAO {
                         } else {
                             mapItem.put("mid", "null");
                         }
+                        cursor1.close();
                     }
                     catch(Exception e){
                         mapItem.put("mid", "null");
