@@ -135,7 +135,7 @@ public class UserApplication extends Application{
     }
 
     public Integer getConfigStep() {
-        HashMap<String, String> hashMap = ConfigDAO.getInstance(getApplicationContext()).getConfigData(currentUser.getUser_id());
+        HashMap<String, String> hashMap = ConfigDAO.getInstance(getApplicationContext()).getConfigData(getCurrentUser().getUser_id());
         Integer step = 0;
         if (hashMap.get("step") != null && !hashMap.get("step").equals("")) {
             step = Integer.valueOf(hashMap.get("step"));
