@@ -157,6 +157,7 @@ public class UserDeviceDAO {
 		Cursor cursor = SqliteUtils.getInstance(context).select("select * from device where device_address=? and user_id = ?",new String[]{address,user_id});
 		cursor.moveToFirst();
 		int count = cursor.getCount();
+		cursor.close();
 		if (count > 0) {
 			return  true;
 		} else {
