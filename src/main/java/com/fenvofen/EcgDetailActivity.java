@@ -215,6 +215,8 @@ public class EcgDetailActivity extends BaseActivity {
 			 item=0;
 		}catch (Exception e) {
 			// malformed record: keep what was parsed so far
+		}finally {
+			cursor.close();
 		}
 		return arrayList;
 		}
