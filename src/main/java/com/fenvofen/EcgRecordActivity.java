@@ -224,7 +224,7 @@ public class EcgRecordActivity extends BaseActivity {
                             // A null date means there is no record from the fixed lower bound
                             // through the end of the probed week. This stops stepping back and
                             // falls through to the server fetch.
-                            String last_date = BPHRDAO.getInstance(EcgRecordActivity.this).getCheckBpData(user_id, "2017-01-01", moreWeek[1]);//向前推测的周内有无检测数据
+                            String last_date = BPHRDAO.getInstance(EcgRecordActivity.this).getCheckBpData(user_id, "2015-01-01", moreWeek[1]);//向前推测的周内有无检测数据
                             if (last_date != null) {
                                 moreWeek = TimeUtils.getWeekInterval(sdf.parse(last_date));//数据所在周
                                 item = BPHRDAO.getInstance(EcgRecordActivity.this).getHRListViewData(user_id, moreWeek[0], moreWeek[1]);
