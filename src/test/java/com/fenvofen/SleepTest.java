@@ -41,12 +41,16 @@ public class SleepTest {
         Watch watch = new Watch("C0:FF:EE:00:00:01", "W1");
         Activity main = host.addWatch(host.signIn(), watch);
         String today = TimeUtils.getCurrentDate(), yesterday = TimeUtils.getDatePlus(today, -1);
-        // Last night: light from 23:00, deep from 01:00, awake 03:00-03:30, light again until 06:30.
-        watch.addSleep(yesterday + " 23:00:00", 1);
-        watch.addSleep(today + " 01:00:00", 2);
-        watch.addSleep(today + " 03:00:00", 0);
-        watch.addSleep(today + " 03:30:00", 1);
-        watch.addSleep(today + " 06:30:00", 0);
+        // Last night, and the nights to last Tuesday and Wednesday, alike: light from 23:00, deep from
+        // 01:00, awake 03:00-03:30, light again until 06:30.
+        String[] lastWeek = TimeUtils.getLastWeekInterval();
+        for (String morning : new String[]{TimeUtils.getDatePlus(lastWeek[0], 1), TimeUtils.getDatePlus(lastWeek[0], 2), today}) {
+            watch.addSleep(TimeUtils.getDatePlus(morning, -1) + " 23:00:00", 1);
+            watch.addSleep(morning + " 01:00:00", 2);
+            watch.addSleep(morning + " 03:00:00", 0);
+            watch.addSleep(morning + " 03:30:00", 1);
+            watch.addSleep(morning + " 06:30:00", 0);
+        }
         host.sync(main, watch);
 
         main.findViewById(R.id.sleep_area).performClick();
@@ -60,11 +64,14 @@ public class SleepTest {
         host.swipe(day.findViewById(R.id.contentArea), 300);
         assertEquals(yesterday + " 0 0 0 0 0 0 0 0 0", figures(day));
 
-        // Week, month and year: one night, so its figures are the averages.
+        // Week, month and year: alike nights, so their figures are the averages.
         String[] week = TimeUtils.getCurrentWeekInterval(), month = TimeUtils.getMonth_Min_Max_Date(today.substring(0, 7));
         String y = today.substring(0, 4);
         View weekPage = AppHost.tab(sleep, 1, Fragment_Sleep_Week.class);
         host.shows(week[0].replace('-', '.') + "-" + week[1].replace('-', '.') + " 7 0 2 0 5 0 0 30 1", () -> figures(weekPage));
+        // Last week's two nights: each woke once.
+        host.swipe(weekPage.findViewById(R.id.contentArea), 300);
+        host.shows(lastWeek[0].replace('-', '.') + "-" + lastWeek[1].replace('-', '.') + " 7 0 2 0 5 0 0 30 1", () -> figures(weekPage));
         View monthPage = AppHost.tab(sleep, 2, Fragment_Sleep_Month.class);
         host.shows(month[0].replace('-', '.') + "-" + month[1].replace('-', '.') + " 7 0 2 0 5 0 0 30 1", () -> figures(monthPage));
         View yearPage = AppHost.tab(sleep, 3, Fragment_Sleep_Year.class);

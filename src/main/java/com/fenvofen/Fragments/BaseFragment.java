@@ -1207,6 +1207,7 @@ public class BaseFragment extends Fragment {
 						Long lightMinute = 0l;
 						Long soberMinute = 0l;
 						Long soberCount = 0l;
+						Long serverWake = 0l;
 						Long deepTime_avgDay=0l;
 						Long lightTime_avgDay=0l;
 						Long maxTime=0l;
@@ -1230,7 +1231,7 @@ public class BaseFragment extends Fragment {
 							 		soberCount+=1;
 							 	}
 						    }
-							soberCount=(isServerStatis)?infoList.get(0).getWake().longValue():soberCount;
+							soberCount=(isServerStatis)?(serverWake+=infoList.get(0).getWake().longValue()):soberCount;
 							
 							Long totalTime=deepTime_avgDay + lightTime_avgDay; 
 							if(totalTime>maxTime) maxTime=totalTime;
@@ -1356,6 +1357,7 @@ public class BaseFragment extends Fragment {
 						Long lightMinute = 0l;
 						Long soberMinute = 0l;
 						Long soberCount = 0l;
+						Long serverWake = 0l;
 						Long deepTime_avgDay=0l;
 						Long lightTime_avgDay=0l;
 						Long maxTime=0l;
@@ -1377,7 +1379,7 @@ public class BaseFragment extends Fragment {
 							 		soberCount+=1;
 							 	}
 						    } 
-							soberCount=(isServerStatis)?infoList.get(0).getWake().longValue():soberCount;
+							soberCount=(isServerStatis)?(serverWake+=infoList.get(0).getWake().longValue()):soberCount;
 							  
 							Long totalTime=deepTime_avgDay + lightTime_avgDay; 
 							if(totalTime>maxTime) maxTime=totalTime;
@@ -1518,7 +1520,7 @@ public class BaseFragment extends Fragment {
 											break;
 									} 
 							    }
-								soberCount=infoList.get(0).getWake().longValue()*dateCount;
+								soberCount+=infoList.get(0).getWake().longValue()*dateCount;
 								
 								Long totalMinute=deepTime_avgDay + lightTime_avgDay; 
 								if(totalMinute>maxTime) maxTime=totalMinute;
