@@ -21,6 +21,8 @@ import com.fenvofen.Utils.VolleyUtils;
 import com.fenvofen.bluetoothlegatt.BluetoothLeService;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 public class GuideActivity extends BaseActivity {
     private UserApplication application;
@@ -95,10 +97,18 @@ public class GuideActivity extends BaseActivity {
 
         Cursor cursor = SqliteUtils.getInstance(this).select("select * from language");
         String[] arrayList = getResources().getStringArray(R.array.language_type);
-        // Language rows are inserted only when the table's row count differs from the
-        // language_type array length.
+        // When the table's row count differs from the language_type array length, only the
+        // languages not yet in the table are inserted.
         if (cursor.getCount() != arrayList.length) {
+            Set<String> existing = new HashSet<>();
+            int langCol = cursor.getColumnIndex("lang_str");
+            while (cursor.moveToNext()) {
+                existing.add(cursor.getString(langCol));
+            }
             for (String lang :arrayList) {
+                if (existing.contains(lang)) {
+                    continue;
+                }
                 ContentValues cv = new ContentValues();
                 cv.put("lang_str", lang);
                 SqliteUtils.getInstance(this).insert("language", cv);
@@ -125,17 +135,14 @@ public class GuideActivity extends BaseActivity {
             FotaDAO.getInstance(this).getApkVersionAndUrl(new FotaDAO.ICallBackListener() {
                 @Override
                 public void onRefresh(String newVersion, String dwUrl) {
-                    // Versions are compared as plain strings, and only when their lengths match.
-                    // So "1.3.0" beats "1.2.9", but "1.2.10" against "1.2.9" never prompts an
-                    // update.
-                    if (mVersionName.length() == newVersion.length()) {
-                        if (newVersion.compareTo(mVersionName) > 0) {
-                            UpdateManager updateManager = new UpdateManager(GuideActivity.this);
-                            // When an update is offered, the method returns here, and the delayed
-                            // auto-login below is not scheduled.
-                            updateManager.checkUpdateInfo(mHandler, "V" + newVersion, dwUrl);
-                            return;
-                        }
+                    // Versions are compared part by part as numbers, so "1.3.0" beats "1.2.9"
+                    // and "1.2.10" beats "1.2.9".
+                    if (compareVersion(newVersion, mVersionName) > 0) {
+                        UpdateManager updateManager = new UpdateManager(GuideActivity.this);
+                        // When an update is offered, the method returns here, and the delayed
+                        // auto-login below is not scheduled.
+                        updateManager.checkUpdateInfo(mHandler, "V" + newVersion, dwUrl);
+                        return;
                     }
                     Log.d("getApkVersionAndUrl", "old_version: " + mVersionName + " newVersion : " + newVersion);
                     // The worker thread only queues a message. The handler was created on the main
@@ -201,6 +208,23 @@ public class GuideActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].replaceAll("\\D.*", "").replaceFirst("^0+", "") : "";
+            String sb = i < pb.length ? pb[i].replaceAll("\\D.*", "").replaceFirst("^0+", "") : "";
+            if (sa.length() != sb.length()) {
+                return sa.length() - sb.length();
+            }
+            int c = sa.compareTo(sb);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void initBleCallback() {

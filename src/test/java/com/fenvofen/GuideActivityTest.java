@@ -64,5 +64,11 @@ public class GuideActivityTest {
         offer.findViewById(R.id.btnDialogCancel).performClick();
         assertFalse(offer.isShowing());
         opened(host, LoginActivity.class);
+
+        // A version with one part more is newer too.
+        host.server.appVersion = "1.0.1";
+        host.launch();
+        assertTrue(host.until(() -> ShadowDialog.getLatestDialog() != offer, 5000));
+        assertEquals("New version V1.0.1 is available.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.promptMsg)).getText().toString());
     }
 }
