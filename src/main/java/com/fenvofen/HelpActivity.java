@@ -27,8 +27,6 @@ public class HelpActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-
 		// The translucent status bar lets content draw under the status bar, so the header is
 		// given a taller fixed height further down.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
