@@ -54,7 +54,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Lets the layout draw under the status bar.
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         mUserApplication = (UserApplication) getApplication();
         SqliteUtils.getInstance(LoginActivity.this);
