@@ -234,6 +234,7 @@ public class MainActivity extends BaseActivity {
             mDeviceAddress = null;
             mDeviceName = null;
         }
+        cursor.close();
     }
 
     /**
