@@ -351,7 +351,9 @@ public class SedentarySettingActivity extends BaseActivity {
             cv.put("start_time", mStartTimeSaveStr);
             cv.put("end_time", mEndTimeSaveStr);
             // The interval text must be a whole number of minutes, or parseInt throws.
-            cv.put("time_len", Integer.parseInt(mTimeLenTextView.getText().toString()));// min
+            if (mTimeLenTextView.getText().length() > 0) {
+                cv.put("time_len", Integer.parseInt(mTimeLenTextView.getText().toString()));// min
+            }
             cv.put("rec_time", TimeUtils.getCurrentDateTime());
             params.put("enabled", (mSwitchButton.isChecked() ? 1 : 0) + "");
             params.put("remind_id", remind_id + "");// 提醒对象ID
@@ -365,7 +367,7 @@ public class SedentarySettingActivity extends BaseActivity {
                 @Override
                 public void onRefresh() {
 
-                    if(bluetoothLeService != null)
+                    if(bluetoothLeService != null && mTimeLenTextView.getText().length() > 0)
                     {
                         // Times reach the device without the colon, e.g. "07:30" becomes "0730",
                         // and the enabled state is sent as 1 or 0. The device write is skipped if
