@@ -607,13 +607,14 @@ public class SettingActivity extends BaseActivity {
                 tempBtAddress = countCursor.getString(countCursor.getColumnIndex("device_address"));
             }
         }
+        countCursor.close();
         return tempBtAddress;
     }
 
     /**
      * A step value that is missing, null, empty or the literal "null" gets a new config row with
      * 5000, the first slider entry, and 5000 is shown. Otherwise the stored value is shown as is.
-     * The language label always shows the stored "language" value.
+     * When config data exists, the language label shows the stored "language" value.
      */
     public void setConfigData() {
 
@@ -638,9 +639,8 @@ public class SettingActivity extends BaseActivity {
             } else {
                 txtSportRelative.setText(ConfigData.get("step"));
             }
+            txtLanguage.setText(ConfigData.get("language"));
         }
-
-        txtLanguage.setText(ConfigData.get("language"));
     }
 
     /**
