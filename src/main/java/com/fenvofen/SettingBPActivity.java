@@ -376,7 +376,9 @@ public class SettingBPActivity extends BaseActivity{
 
                         // The device is sent both values, and only once both labels hold one, so
                         // setting just one of them sends nothing.
-                        if(!txt_sp.getText().toString().equals("")&&!txt_dp.getText().toString().equals("")){
+                        if(!txt_sp.getText().toString().equals("")&&!txt_dp.getText().toString().equals("")
+                                &&!txt_sp.getText().toString().equals(getString(R.string.not_setting))
+                                &&!txt_dp.getText().toString().equals(getString(R.string.not_setting))){
                             sendUserSpDpDataByBle(Integer.parseInt(txt_sp.getText().toString()),Integer.parseInt(txt_dp.getText().toString()));
                         }
                     }
