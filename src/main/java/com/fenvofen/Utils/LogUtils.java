@@ -170,6 +170,10 @@ public class LogUtils {
         // IOException.
         if (!file.exists()){
             try {
+                File parent = file.getParentFile();
+                if (parent != null && !parent.exists()){
+                    parent.mkdirs();
+                }
                 file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -214,8 +218,8 @@ public class LogUtils {
 
     }
     /**
-     * Removes each level directory itself, not just its files. Only the constructor recreates
-     * these directories.
+     * Removes each level directory itself, not just its files. The constructor and the next write
+     * to that level recreate these directories.
      */
     public void clearLogDir(){
         try {
