@@ -313,9 +313,9 @@ public class ValidateUtils {
      * 判断生日格式是否正确且不晚于现在
      */
     public static boolean checkBirthday(Context context, String str) {
-        // Formats are tried in order, and the first one that parses decides the result. A string
-        // that parses but does not format back identically is rejected at once, and the later
-        // formats are not tried.
+        // Formats are tried in order, and the first one that parses and formats back identically
+        // decides the result. A string that parses but does not format back identically is passed
+        // on to the later formats.
         String[] formats = {"yyyy-MM-dd", "yyyyMMdd", "MM-dd-yyyy", "yyyy年MM月dd日"};
         Date birth = null;
         boolean isRight = false;
@@ -326,8 +326,7 @@ public class ValidateUtils {
                 // The round trip rejects lenient rollovers, e.g. "2020-02-30" would otherwise
                 // parse as 2 March.
                 if (!new SimpleDateFormat(format).format(birth).equals(str)) {
-                    showMsg(context, context.getResources().getString(R.string.valid_datetime));
-                    return false;
+                    continue;
                 }
                 isRight = true;
                 break;
