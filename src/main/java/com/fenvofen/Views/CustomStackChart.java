@@ -34,15 +34,19 @@ public class CustomStackChart extends View{
 
     public CustomStackChart(Context context) {
         super(context);
+        init();
     }
 
     /**
-     * The paints, margins, icon bitmap and label strings that onDraw uses are all set up in this
-     * constructor.
+     * The paints, margins, icon bitmap and label strings that onDraw uses are all set up in init(),
+     * which every constructor calls.
      */
     public CustomStackChart(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
+    }
 
+    private void init() {
         mPaint = new Paint();
         mPaint.setTextSize(sp2px(10));
         mPaint.setColor(Color.parseColor("#5F6569"));
@@ -68,6 +72,7 @@ public class CustomStackChart extends View{
 
     public CustomStackChart(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     /**
@@ -149,7 +154,7 @@ public class CustomStackChart extends View{
         }else if(mValue>60&&mValue<=90){
             dVal=(mValue-60)*((rectYellow.right-rectYellow.left)/30f)+rectYellow.left;
         }else if(mValue>90){
-            dVal=(mValue-90)*((rectRed.right-rectRed.left)/10f)+rectRed.left;
+            dVal=(mValue-90)*((rectRed.right-rectRed.left)/10f)+rectYellow.right;
         }
 
         if( isShowScale) {
@@ -208,16 +213,16 @@ public class CustomStackChart extends View{
         canvas.drawText(hrv_excellent,rectYellow1.right+(rectYellow1.right-rectYellow1.left)/2 - getTextWidth(mRectPaint, hrv_excellent) / 2f, rectYellow1.bottom + mBottom / 2f + fontOffset, mRectPaint);
 
         float dVal=0;
-        // Each branch scales from mLeft by its range's upper bound, so 100, 120, 140 and 160 land
+        // Each branch scales from its range's lower bound to its upper bound, so 100, 120, 140 and 160 land
         // on 70, 140, 210 and 280 in the example above. Values over 160 run past the bar's end.
         if(mValue<=100){
             dVal=mValue*((rectYellow.left-rectBlue.left)/100f)+mLeft;
         }else if(mValue>100&&mValue<=120){
-            dVal=mValue*((rectYellow.right-rectBlue.left)/120f)+mLeft;
+            dVal=(mValue-100)*((rectYellow.right-rectYellow.left)/20f)+rectYellow.left;
         }else if(mValue>120&&mValue<=140){
-            dVal=mValue*((rectYellow1.right-rectBlue.left)/140f)+mLeft;
+            dVal=(mValue-120)*((rectYellow1.right-rectYellow1.left)/20f)+rectYellow1.left;
         }else if(mValue>140){
-            dVal=mValue*((rectGreen.right-rectBlue.left)/160f)+mLeft;
+            dVal=(mValue-140)*((rectGreen.right-rectYellow1.right)/20f)+rectYellow1.right;
         }
 
         if( isShowScale) {
