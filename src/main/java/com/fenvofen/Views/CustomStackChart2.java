@@ -42,14 +42,19 @@ public class CustomStackChart2 extends View {
     
     public CustomStackChart2(Context context) {
         super(context);
+        init();
     }
 
     /**
-     * Only this constructor sets up the paints, margins, bitmap and label strings. The other two
-     * constructors leave them null, and onDraw reads them.
+     * Every constructor calls init, which sets up the paints, margins, bitmap and label strings
+     * that onDraw reads.
      */
     public CustomStackChart2(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
+    }
+
+    private void init() {
 
         mPaint = new Paint();
         mPaint.setTextSize(sp2px(10));
@@ -81,6 +86,7 @@ public class CustomStackChart2 extends View {
 
     public CustomStackChart2(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     @Override
@@ -161,7 +167,7 @@ public class CustomStackChart2 extends View {
         canvas.drawText("90", rectYellow.right - getTextWidth(mRectPaint, "90") / 2, rectYellow.bottom+mBottom/2+fontOffset, mRectPaint);
         canvas.drawText(hrv_large, rectYellow.right + (rectYellow.right - rectYellow.left) / 2 - getTextWidth(mRectPaint, hrv_large) / 2, rectYellow.bottom+mBottom/2+fontOffset, mRectPaint);
 
-        // Each branch scales mValue from zero, so the band's upper bound lands on its edge. With
+        // Each branch scales mValue from its band's lower bound, so both bounds land on its edges. With
         // the example above, 60 maps to 100 (rectYellow.left), 90 to 200 (rectYellow.right) and
         // 100 to 300 (rectRed.right). Nothing clamps mValue, so values below 0 or above 100 put
         // the marker outside the bar.
@@ -169,9 +175,9 @@ public class CustomStackChart2 extends View {
         if(mValue<=60) {
             dVal = (float)mValue * ((float)(rectYellow.left-rectGreen.left) / 60f) + mLeft;
         }else if(mValue>60 && mValue<=90){
-            dVal = (float)mValue * ((float)(rectYellow.right-rectGreen.left) / 90f) + mLeft;
+            dVal = (float)(mValue-60) * ((float)(rectYellow.right-rectYellow.left) / 30f) + rectYellow.left;
         }else if(mValue>90){
-            dVal = (float)mValue * ((float)(rectRed.right-rectGreen.left) / 100f) + mLeft;
+            dVal = (float)(mValue-90) * ((float)(rectRed.right-rectYellow.right) / 10f) + rectYellow.right;
         }
 
         // The tip bitmap is centred horizontally on dVal, and its top sits at half of mTop, inside
@@ -243,7 +249,7 @@ public class CustomStackChart2 extends View {
 
         // Up to 140 the mapping is piecewise. With the example above, 100 lands on rectYellow.left
         // (110), 110 at 160, 120 on rectYellow.right (210) and 140 on rectYellow1.right (310).
-        // Above 140 the offset counts from rectGreen.left, one full green width per 20 units.
+        // Above 140 the offset counts from rectYellow1.right, reaching rectGreen.right at 160.
         // Nothing clamps mValue.
         float dVal = 0;
         if(mValue<=100) {
@@ -253,7 +259,7 @@ public class CustomStackChart2 extends View {
         }else if(mValue>120 && mValue<=140){
             dVal = (float)(mValue-120) * ((float)(rectYellow1.right-rectYellow1.left) / 20f) + rectYellow1.left;
         }else if(mValue>140){
-            dVal = (float)(mValue-140) * ((float)(rectGreen.right-rectGreen.left) / 20f) + rectGreen.left;
+            dVal = (float)(mValue-140) * ((float)(rectGreen.right-rectYellow1.right) / 20f) + rectYellow1.right;
         }
 
         if (isShowScale) {
