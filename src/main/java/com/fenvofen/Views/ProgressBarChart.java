@@ -46,15 +46,19 @@ public class ProgressBarChart extends View {
 
     public ProgressBarChart(Context context) {
         super(context);
+        init();
     }
 
     /**
-     * Only this constructor creates the paints and margins. The default right margin of 60dp
-     * leaves room for the horizontal label.
+     * Every constructor creates the paints and margins through init(). The default right margin
+     * of 60dp leaves room for the horizontal label.
      */
     public ProgressBarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
+    }
 
+    private void init() {
         mPaint = new Paint();
         mPaint.setStrokeWidth(1);
         mPaint.setTextSize(sp2px(14));
@@ -75,6 +79,7 @@ public class ProgressBarChart extends View {
 
     public ProgressBarChart(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     public interface CustomClickCallback {
