@@ -82,11 +82,15 @@ public class RangeChart extends View {
     private List<RangeData> rangeDataList = new ArrayList<>();
 
     public RangeChart(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RangeChart(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public RangeChart(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         mPath = new Path();
         mPath2 = new Path();
 
@@ -150,11 +154,6 @@ public class RangeChart extends View {
 
     }
 
-    public RangeChart(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-
-    }
-
     public void setMoveCallback(MoveCallback callback) {
         this.moveCallback = callback;
     }
@@ -163,8 +162,8 @@ public class RangeChart extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         mWidth = w;
         mHeight = h;
-        // The swipe column width is recomputed only here, so it reflects the label count at the
-        // last size change. With no labels yet, the result is infinite and every swipe rounds to
+        // The swipe column width is recomputed here and again on each swipe, so it follows the
+        // current label count. With no labels yet, the result is infinite and every swipe rounds to
         // zero steps.
         mStepSizeX = ((mWidth - (mLeft + mRight)) / labels.size());
         super.onSizeChanged(w, h, oldw, oldh);
@@ -195,6 +194,7 @@ public class RangeChart extends View {
                     moveOffset = Float.parseFloat((downX - currentX) + "");
                     // Truncates toward zero. With 70 px columns, a 150 px drag gives 2 and a 60 px
                     // drag gives 0. Drags shorter than one column never reach the callback.
+                    mStepSizeX = ((mWidth - (mLeft + mRight)) / labels.size());
                     int moveStep = (int) (moveOffset / mStepSizeX);
 
                     if (moveCallback != null && moveStep != 0) {
