@@ -55,14 +55,19 @@ public class StackChart extends View {
 
     public StackChart(Context context) {
         super(context);
+        init();
     }
 
     /**
-     * Only this constructor creates the paths and paints and sets the margins and value range, so
-     * drawing depends on the view being built through it.
+     * Every constructor calls init, which creates the paths and paints and sets the margins and
+     * value range that drawing depends on.
      */
     public StackChart(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
+    }
+
+    private void init() {
         mPath = new Path();
         mPath2 = new Path();
         mPaint = new Paint();
@@ -91,6 +96,7 @@ public class StackChart extends View {
 
     public StackChart(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     @Override
@@ -165,19 +171,19 @@ public class StackChart extends View {
 
         // Number of intervals, truncated: max 100 with step 10 gives 10, and the loop visits 11
         // ticks (0 to 10); step 30 gives 3.
-        int mStepCount = (int) (maxValue / mStep);
+        int mStepCount = (int) ((maxValue - minValue) / mStep);
         //根据数值范围和子表个数进行 Y轴方向递增变换，每次增加子表格高度
         // End 点 终点数据 + 下边距
         //  start点 开始数据 + 上边距
         //  height 控件的高度
-        float mStepSize = (mHeight - (mTop + mBottom)) / mStep;
+        float mStepSize = (mHeight - (mTop + mBottom)) * mStep / (maxValue - minValue);
         float h = getPaintFontHeight(mPaint);
 
         for (int i = 0; i < mStepCount + 1; i++) {
             //判断是否要绘制刻度
             if (yScale) {
-                canvas.drawLine(mLeft, mHeight - (minValue + mStepSize) * i - mBottom,
-                        mLeft - scaleWidth, mHeight - (minValue + mStepSize) * i - mBottom, mPaint);
+                canvas.drawLine(mLeft, mHeight - mStepSize * i - mBottom,
+                        mLeft - scaleWidth, mHeight - mStepSize * i - mBottom, mPaint);
             }
             //判断是否要绘制刻度值
             if (yLabel) {
@@ -188,7 +194,7 @@ public class StackChart extends View {
                 // The label ends fontOffset pixels left of the tick, and its baseline is lowered
                 // by half the font height to sit beside the tick.
                 canvas.drawText(str, mLeft - (scaleWidth + textWidth + fontOffset),
-                        mHeight - (minValue + mStepSize) * i - mBottom + h / 2 - fontOffset, mPaint);
+                        mHeight - mStepSize * i - mBottom + h / 2 - fontOffset, mPaint);
             }
         }
     }
