@@ -768,6 +768,7 @@ public class BluetoothLeRequstUtil {
             byte[] sendBytes = new byte[2];
             BCDCodeUtils.setValue(OPEN_PPG512_VALUE_TEST, "UINT16", 0, sendBytes);
             mBluetoothLeService.writeCharacteristicNeedCheck(mOperateCharacteristic, sendBytes);
+            final BluetoothGattCharacteristic writeCharacteristic = mOperateCharacteristic;
             // Timeline from the first write: open PPG512 at 0 ms, open ECG at 200 ms, read PPG at
             // 400 ms. The inner post is queued when the outer one runs, which is why it lands at
             // 200 + 200.
@@ -782,15 +783,15 @@ public class BluetoothLeRequstUtil {
                             mBluetoothLeService.setPpgEcgReadType("read_ppg");
                             byte[] sendBytes = new byte[2];
                             BCDCodeUtils.setValue(READ_PPG_VALUE, "UINT16", 0, sendBytes);
-                            // Delayed writes read mOperateCharacteristic when they fire, not when
-                            // they were posted.
-                            mBluetoothLeService.writeCharacteristicNeedCheck(mOperateCharacteristic, sendBytes);
+                            // Delayed writes use the characteristic captured when the sequence
+                            // was posted.
+                            mBluetoothLeService.writeCharacteristicNeedCheck(writeCharacteristic, sendBytes);
                         }
                     }, 200);
                     Log.d(TAG, "openEcgPpgDataWriteRequst----------open__ecg-------");
                     byte[] sendBytes = new byte[2];
                     BCDCodeUtils.setValue(OPEN_ECG_VALUE_TEST, "UINT16", 0, sendBytes);
-                    mBluetoothLeService.writeCharacteristicNeedCheck(mOperateCharacteristic, sendBytes);
+                    mBluetoothLeService.writeCharacteristicNeedCheck(writeCharacteristic, sendBytes);
 
                 }
             }, 200);
@@ -805,15 +806,16 @@ public class BluetoothLeRequstUtil {
             byte[] sendBytes = new byte[2];
             BCDCodeUtils.setValue(CLOSE_PPG512_VALUE_TEST, "UINT16", 0, sendBytes);
             mBluetoothLeService.writeCharacteristicNeedCheck(mOperateCharacteristic, sendBytes);
+            final BluetoothGattCharacteristic writeCharacteristic = mOperateCharacteristic;
             // Close PPG512 goes out at 0 ms and close ECG at 200 ms. The delayed write uses
-            // mOperateCharacteristic as it stands when it fires.
+            // the characteristic captured when it was posted.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Log.d(TAG, "getEcgDataByBle----------close__ecg-------");
                     byte[] sendBytes = new byte[2];
                     BCDCodeUtils.setValue(CLOSE_ECG_VALUE_TEST, "UINT16", 0, sendBytes);
-                    mBluetoothLeService.writeCharacteristicNeedCheck(mOperateCharacteristic, sendBytes);
+                    mBluetoothLeService.writeCharacteristicNeedCheck(writeCharacteristic, sendBytes);
                 }
             }, 200);
 
@@ -1114,6 +1116,9 @@ public class BluetoothLeRequstUtil {
         mOperateGattService = getBluetoothLeServiceId(SampleGattAttributes.SERVICE_UUID_FOTA);
         if (mOperateGattService != null) {
             mOperateCharacteristic = mOperateGattService.getCharacteristic(UUID.fromString(SampleGattAttributes.CHTCS_UUID_FOTA_WRITE));
+            if (mOperateCharacteristic == null) {
+                return;
+            }
             // A cached value longer than the 4-byte command is dropped before the new write.
             if (mOperateCharacteristic.getValue() != null && mOperateCharacteristic.getValue().length > 4) {
                 mOperateCharacteristic.setValue((byte[]) null);
