@@ -246,7 +246,9 @@ public class BluetoothLeService extends Service {
             return null;
         } finally {
             try {
-                fc.close();
+                if (fc != null) {
+                    fc.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -382,7 +384,11 @@ public class BluetoothLeService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_APP_NOTIFICATION);
         filter.addAction(ACTION_CALL_NOTIFICATION);
-        registerReceiver(mNotificationReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mNotificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mNotificationReceiver, filter);
+        }
 
         IntentFilter connectfilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(mBTStateChangedreceiver, connectfilter);
@@ -1780,6 +1786,9 @@ public class BluetoothLeService extends Service {
 
             if (ACTION_APP_NOTIFICATION.equals(action)) {
                 tickerText = intent.getStringExtra("ticker_string");
+                if (tickerText == null) {
+                    return;
+                }
                 Log.d(TAG, "BroadcastReceiver()----action = " + action + " tickerText = " + tickerText);
                 if (mBluetoothGatt.getService(UUID.fromString(SampleGattAttributes.SERVICE_UUID_MSG_NOTI)) != null) {
                     final BluetoothGattCharacteristic mCharacteristic = mBluetoothGatt
@@ -1813,6 +1822,9 @@ public class BluetoothLeService extends Service {
             } else if (ACTION_CALL_NOTIFICATION.equals(action)) {
                 final int count = intent.getIntExtra("missed_call_count", 0);
                 final String missed_name = intent.getStringExtra("missed_name");
+                if (missed_name == null) {
+                    return;
+                }
                 Log.d(TAG, "BroadcastReceiver()----action = " + action + " missed_name = " + missed_name);
                 if (mBluetoothGatt.getService(UUID.fromString(SampleGattAttributes.SERVICE_UUID_MSG_NOTI)) != null) {
                     final BluetoothGattCharacteristic mCharacteristic = mBluetoothGatt.getService(UUID.fromString(SampleGattAttributes.SERVICE_UUID_MSG_NOTI))
@@ -2529,6 +2541,7 @@ public class BluetoothLeService extends Service {
                     mBluetoothConnenting = false;
                     broadcastUpdate(ACTION_GATT_DISCONNECTED);
                     disconnectNeedReconnect();
+                    close();
                 }
             } else if (msg.what == MSG_CHAR_OPERATE_TIMEOUT) {
                 timeOutReoperateCurrCharacteristic();
