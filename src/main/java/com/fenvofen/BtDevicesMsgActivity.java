@@ -132,7 +132,7 @@ public class BtDevicesMsgActivity extends BaseActivity {
 
         //添加状态栏高度
         relativeLayout = (RelativeLayout) findViewById(R.id.headToolbar);
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
             layoutParams.height = (int) getResources().getDimension(R.dimen.page_headerHeight);
             relativeLayout.setLayoutParams(layoutParams);

@@ -34,12 +34,12 @@ public class DeviceScanFailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The translucent status flag is added before super.onCreate. Where it takes effect (API
-		// 19 and up, hence SDK_INT > 18), the header gets the taller page_headerHeight.
+		// 19 and up, hence SDK_INT > JELLY_BEAN_MR2), the header gets the taller page_headerHeight.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_device_scan_fail);
 		relativeLayout = (RelativeLayout) findViewById(R.id.headToolbar);
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
 			params.height = (int) getResources().getDimension(R.dimen.page_headerHeight);
 			relativeLayout.setLayoutParams(params);

@@ -42,7 +42,7 @@ public class EcgDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ecg_detail);
 		relativeLayout = (RelativeLayout) findViewById(R.id.headToolbar);
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
 			params.height = (int) getResources().getDimension(R.dimen.page_headerHeight);
 			relativeLayout.setLayoutParams(params);

@@ -58,7 +58,7 @@ public class EcgRecordActivity extends BaseActivity {
         relativeLayout = (RelativeLayout) findViewById(R.id.headToolbar);
         // On API 19 and above the status bar overlays the content, so the header gets an explicit
         // height. The cast requires headToolbar's parent to be a LinearLayout.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
             layoutParams.height = (int) getResources().getDimension(R.dimen.page_headerHeight);
             relativeLayout.setLayoutParams(layoutParams);

@@ -31,7 +31,7 @@ public class ExerciseHelpActivity extends BaseActivity {
         relativeLayout = (RelativeLayout)findViewById(R.id.headToolbar);
         // On API 19 and above the translucent status bar overlays the content, so the header gets
         // a fixed height. The cast requires a LinearLayout parent.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
             layoutParams.height = (int)getResources().getDimension(R.dimen.page_headerHeight);
             relativeLayout.setLayoutParams(layoutParams);

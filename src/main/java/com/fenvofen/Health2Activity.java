@@ -79,7 +79,7 @@ public class Health2Activity extends BaseActivity{
         // FLAG_TRANSLUCENT_STATUS exists from API 19 onward, so the header is resized only where
         // the status bar can overlay it. The cast requires the toolbar's parent to be a
         // LinearLayout.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             LinearLayout.LayoutParams ps = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
             ps.height = (int)getResources().getDimension(R.dimen.page_headerHeight);
             relativeLayout.setLayoutParams(ps);

@@ -130,7 +130,7 @@ public class Health3Activity extends BaseActivity{
         relativeLayout=(RelativeLayout)findViewById(R.id.headToolbar);
         // The translucent status flag exists from API 19, where content is laid out under the
         // status bar, so only there is the header stretched to page_headerHeight.
-        if (Build.VERSION.SDK_INT > 18)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             LinearLayout.LayoutParams layoutParams=(LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
             layoutParams.height=(int)this.getResources().getDimension(R.dimen.page_headerHeight);

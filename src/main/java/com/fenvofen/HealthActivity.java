@@ -65,10 +65,10 @@ public class HealthActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_health);
 		relativeLayout = (RelativeLayout) findViewById(R.id.headToolbar);
-		// FLAG_TRANSLUCENT_STATUS exists from API 19, which is what SDK_INT > 18 checks. Only then
-		// is the header given page_headerHeight. The cast requires the parent of headToolbar to be
-		// a LinearLayout.
-		if (Build.VERSION.SDK_INT > 18) {
+		// FLAG_TRANSLUCENT_STATUS exists from API 19, which is what SDK_INT > JELLY_BEAN_MR2
+		// checks. Only then is the header given page_headerHeight. The cast requires the parent of
+		// headToolbar to be a LinearLayout.
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) relativeLayout
                     .getLayoutParams();
             params.height = (int) getResources().getDimension(R.dimen.page_headerHeight);

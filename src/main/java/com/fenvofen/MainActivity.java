@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity {
 
         // FLAG_TRANSLUCENT_STATUS has an effect only from API 19, so older releases keep the
         // layout's header height.
-        if (Build.VERSION.SDK_INT >18){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
             params.height = (int) getResources().getDimension(R.dimen.page_headerHeight);
             relativeLayout.setLayoutParams(params);

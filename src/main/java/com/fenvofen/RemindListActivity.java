@@ -96,7 +96,7 @@ public class RemindListActivity extends BaseActivity{
         user_id = bundle.getString("refUserID");
 		
 		relativeLayout=(RelativeLayout)findViewById(R.id.headToolbar);
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			//4.4以上版本有效
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
 			layoutParams.height = (int)getResources().getDimension(R.dimen.page_headerHeight);

@@ -180,7 +180,7 @@ public class RemindSettingActivity extends BaseActivity {
         relativeLayout = (RelativeLayout) findViewById(R.id.headToolbar);
         // API 19 and later, where the translucent status flag takes effect. The header's parent
         // must be a LinearLayout for this cast.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Set the header height from the dimension resource.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
             layoutParams.height = (int) getResources().getDimension(R.dimen.page_headerHeight);

@@ -42,7 +42,7 @@ public class RepeatSettingActivity extends BaseActivity implements AdapterView.O
         // because onItemClick indexes it by list position.
         repeatListDisplayFlags = getIntent().getBooleanArrayExtra("listDisplayFlags");
         relativeLayout = (RelativeLayout) findViewById(R.id.headToolbar);
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Set the header height from the dimension resource.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
             layoutParams.height = (int) getResources().getDimension(R.dimen.page_headerHeight);

@@ -199,7 +199,7 @@ public class RestModeSettingActivity extends BaseActivity {
         this.relativeLayout = (RelativeLayout) findViewById(R.id.headToolbar);
         // The translucent status flag takes effect from API 19, so only there does the header get
         // its own page_headerHeight.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.relativeLayout.getLayoutParams();
             layoutParams.height = (int) getResources().getDimension(R.dimen.page_headerHeight);
             this.relativeLayout.setLayoutParams(layoutParams);

@@ -111,7 +111,7 @@ public class SedentarySettingActivity extends BaseActivity {
         // The launching intent must carry extras. An absent refUserID falls back to "".
         user_id = getIntent().getExtras().getString("refUserID", "");
         relativeLayout = (RelativeLayout) findViewById(R.id.headToolbar);
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
             layoutParams.height = (int) getResources().getDimension(R.dimen.page_headerHeight);
             relativeLayout.setLayoutParams(layoutParams);

@@ -138,7 +138,7 @@ public class SettingActivity extends BaseActivity {
 
         // Translucent status only takes effect from API 19, so only there is the header given the
         // taller page_headerHeight to sit under the status bar.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
             layoutParams.height = (int) getResources().getDimension(R.dimen.page_headerHeight);
             relativeLayout.setLayoutParams(layoutParams);

@@ -62,7 +62,7 @@ public class SportDetailActivity extends BaseActivity{
         relativeLayout = (RelativeLayout)findViewById(R.id.headToolbar);
         // FLAG_TRANSLUCENT_STATUS takes effect only from API 19, so only there is the header given
         // page_headerHeight. The cast requires headToolbar's parent to be a LinearLayout.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             LinearLayout.LayoutParams headParams = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
             headParams.height = (int) getResources().getDimension(R.dimen.page_headerHeight);
             relativeLayout.setLayoutParams(headParams);

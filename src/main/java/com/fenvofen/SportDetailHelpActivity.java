@@ -34,7 +34,7 @@ public class SportDetailHelpActivity extends BaseActivity {
 
         relativeLayout = (RelativeLayout)findViewById(R.id.headToolbar);
         // The header is resized only from API 19, where the translucent status flag applies.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             LinearLayout.LayoutParams headParams = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
             headParams.height = (int) getResources().getDimension(R.dimen.page_headerHeight);
             relativeLayout.setLayoutParams(headParams);

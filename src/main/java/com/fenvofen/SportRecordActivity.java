@@ -55,7 +55,7 @@ public class SportRecordActivity extends BaseActivity {
 
         // FLAG_TRANSLUCENT_STATUS takes effect from API 19. The content then draws under the
         // status bar, so the header is given the taller page_headerHeight.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
             layoutParams.height = (int) getResources().getDimension(R.dimen.page_headerHeight);
             relativeLayout.setLayoutParams(layoutParams);
