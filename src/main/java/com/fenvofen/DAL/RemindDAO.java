@@ -205,8 +205,7 @@ public class RemindDAO {
                itemMap.put("remindId", cursor.getInt(cursor.getColumnIndex("remind_id")));
                itemMap.put("remindType", cursor.getInt(cursor.getColumnIndex("remind_type")));
                itemMap.put("txtRemindContent", cursor.getString(cursor.getColumnIndex("remind_name")));
-               // 5 is the same value as sedentaryRemindType.
-               if(cursor.getInt(cursor.getColumnIndex("remind_type")) == 5){//久坐
+               if(cursor.getInt(cursor.getColumnIndex("remind_type")) == sedentaryRemindType){//久坐
                	    itemMap.put("repeatListSaveFlags", new byte[]{0,0,0,0,0,0,0});
 	            	boolean is24HFormat = true;
 	            	if(is24HFormat){
@@ -257,7 +256,7 @@ public class RemindDAO {
 	            itemMap.put("remind_id", cursor.getInt(cursor.getColumnIndex("remind_id")));
 	            itemMap.put("remind_type", cursor.getInt(cursor.getColumnIndex("remind_type")));
 	            itemMap.put("txtRemindContent", cursor.getString(cursor.getColumnIndex("remind_name")));
-	            if(cursor.getInt(cursor.getColumnIndex("remind_type")) == 5){//久坐
+	            if(cursor.getInt(cursor.getColumnIndex("remind_type")) == sedentaryRemindType){//久坐
                	    itemMap.put("repeatListSaveFlags", new byte[]{0,0,0,0,0,0,0});
 	            	boolean is24HFormat = true;
 	            	if(is24HFormat){
