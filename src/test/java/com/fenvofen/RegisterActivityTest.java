@@ -44,9 +44,9 @@ public class RegisterActivityTest {
         type(register, R.id.username, PHONE);
         register.findViewById(R.id.vft_code_button).performClick();
         EditText code = register.findViewById(R.id.vft_code_et);
-        assertTrue(host.until(() -> code.getText().length() > 0, 5000));
-        assertEquals(host.server.lastCode(PHONE), code.getText().toString());
-        assertEquals("Verification code sent", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.until(() -> "Verification code sent".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("", code.getText().toString());
+        code.setText(host.server.lastCode(PHONE));
 
         type(register, R.id.new_pwd_et, PASSWORD);
         type(register, R.id.confirm_pwd_et, PASSWORD);

@@ -32,13 +32,14 @@ public class ResetPwdActivityTest {
         return reset;
     }
 
-    /** Asks for the code, which the screen fills in, and goes on to set a new password. */
+    /** Asks for the code, types the one sent to the phone or mailbox, and goes on to set a new password. */
     private static Activity resetTo(AppHost host, String account, String password) throws Exception {
         Activity reset = resetScreen(host, account);
         reset.findViewById(R.id.vft_code_button).performClick();
         EditText code = reset.findViewById(R.id.vft_code_et);
-        assertTrue(host.until(() -> code.getText().length() > 0, 5000));
-        assertEquals(host.server.lastCode(account), code.getText().toString());
+        assertTrue(host.until(() -> "Verification code sent".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("", code.getText().toString());
+        code.setText(host.server.lastCode(account));
         reset.findViewById(R.id.next_btn).performClick();
         Activity confirm = host.follow(ResetPwdConfirmActivity.class);
         type(confirm, R.id.new_pwd_et, password);
