@@ -77,17 +77,17 @@ public class LanguageSettingActivity extends BaseActivity implements AdapterView
 			if (isNeedReadLangData) {
 				bluetoothLeService.setOnlySycnOneTypeData(true);
 
-				// The request runs off the main thread. The timeout is posted only after the
-				// request has been issued.
+				// The request runs off the main thread. The timeout is posted before the request
+				// is issued, so a reply that comes at once still finds it and removes it.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						BluetoothLeRequstUtil.getInstance(LanguageSettingActivity.this, bluetoothLeService).startGetLanguageReadRequst();
 						// 启动超时定时器
 						if (mHandler != null) {
 							Message msg = mHandler.obtainMessage(MSG_READ_LANGUAGE_TIMEOUT);
 							mHandler.sendMessageDelayed(msg, DEFAULT_UPDATE_TIME);
 						}
+						BluetoothLeRequstUtil.getInstance(LanguageSettingActivity.this, bluetoothLeService).startGetLanguageReadRequst();
 					}
 				}).start();
 			}
