@@ -131,6 +131,12 @@ public class RemindListActivity extends BaseActivity{
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					//检测超时: posted before the request, so a reply that comes at once still removes it
+					if (handler != null) {
+						Message msg = handler.obtainMessage(MSG_UPDATE_TIMEOUT);
+						handler.sendMessageDelayed(msg, DEFAULT_UPDATE_TIME);
+					}
+
 					RemindDAO.getInstance(RemindListActivity.this).getServer_remindList(user_id, new RemindDAO.ICallBackListener() {
 						@Override
 						public void onRefresh() {
@@ -141,12 +147,6 @@ public class RemindListActivity extends BaseActivity{
 							}
 						}
 					});
-
-					//检测超时
-					if (handler != null) {
-						Message msg = handler.obtainMessage(MSG_UPDATE_TIMEOUT);
-						handler.sendMessageDelayed(msg, DEFAULT_UPDATE_TIME);
-					}
 				}
 			}).start();
 		}
