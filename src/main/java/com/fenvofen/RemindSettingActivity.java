@@ -412,6 +412,11 @@ public class RemindSettingActivity extends BaseActivity {
                             params, cv, new RemindDAO.ICallBackListener() {
                                 @Override
                                 public void onRefresh() {
+                                    // Once stored, later saves update that row instead of adding another.
+                                    if (cv.containsKey("id")) {
+                                        rowId = cv.getAsInteger("id");
+                                        isSqliteNeedInsert = false;
+                                    }
                                     if (bluetoothLeService != null) {
                                         String time = TimeUtils.getCurrentDate()+mTimeTextView.getText().toString();
                                         BluetoothLeRequstUtil.getInstance(RemindSettingActivity.this, bluetoothLeService).startSetReminderWriteRequst(mSwitchButton.isChecked() ? 1 : 0, remind_id, remind_type, time.replaceAll("-", "").replaceAll(":", ""), remind_repeat);

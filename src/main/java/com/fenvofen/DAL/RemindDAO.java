@@ -670,7 +670,8 @@ public class RemindDAO {
                     String result = response.getString("result");
                     if(result.equals("0")){
                         Log.d("RemindDAO", "发送成功-----------");
-                        SqliteUtils.getInstance(context).insert("remind_setting", cv);
+                        // The new row's id goes back in cv, so the caller can update that row next time.
+                        cv.put("id", SqliteUtils.getInstance(context).insert("remind_setting", cv));
                         if(mRemindListChangeListener!=null)
                             mRemindListChangeListener.onChange(true);
                     }else {
