@@ -100,6 +100,8 @@ public class SportRecordActivity extends BaseActivity {
         final List<String> group_list = new ArrayList<>();
         final List<List<Map<String, Object>>> itemList = new ArrayList<List<Map<String, Object>>>();
 
+        // Counted afresh each time onCreate builds the list, as it does again after a server fetch.
+        itemDetailCount = 0;
         String[] currentWeek = TimeUtils.getCurrentWeekInterval();
         List<Map<String, Object>> item = SportDAO.getInstance(this)
                 .getSportRecord(user_id, currentWeek[0], currentWeek[1], userHeight, userWeight);

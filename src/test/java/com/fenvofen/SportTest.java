@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /** Steps by day, week, month and year, and the exercises, from the dashboard, on what the watch kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,5 +164,42 @@ public class SportTest {
         host.until(() -> false, 500);
         assertEquals("- -", shown(detail.getWindow().getDecorView(), R.id.txt_max_hr));
         assertEquals(0, ((SplineChart) detail.findViewById(R.id.sportLineChart)).getLineData().size());
+    }
+
+    /** Stops a scroll of the exercise list with its last row showing, which asks for an older week. */
+    private static void scrollToEnd(Activity records) {
+        ExpandableListView list = records.findViewById(R.id.expendList);
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScroll(list, 0, list.getCount(), list.getCount());
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void olderExercisesComeFromTheServerAtTheEndOfTheList() throws Exception {
+        AppHost host = new AppHost();
+        Watch watch = new Watch(ADDRESS, "W1");
+        Activity main = host.addWatch(host.signIn(), watch);
+        String lastMonday = TimeUtils.getLastWeekInterval()[0];
+        String threeWeeksBack = TimeUtils.getDatePlus(lastMonday, -14), fourWeeksBack = TimeUtils.getDatePlus(lastMonday, -21);
+        watch.addExercise(TimeUtils.getCurrentDate() + " 10:00:00", 900, 631);
+        watch.addExercise(threeWeeksBack + " 18:30:00", 2400, 1500);
+        host.sync(main, watch);
+        // Only the server has the exercise of four weeks back.
+        Map<String, Object> older = new LinkedHashMap<>();
+        for (String[] field : new String[][]{{"start_time", fourWeeksBack + " 07:00:00"}, {"duration", "20"}, {"steps", "1800"}, {"distance", "1400"}, {"calorie", "60000"}}) {
+            older.put(field[0], field[1]);
+        }
+        host.server.user("ann@example.com").data.computeIfAbsent("sport", k -> new TreeMap<>()).put(fourWeeksBack + " 07:00:00", older);
+
+        main.findViewById(R.id.sport_area).performClick();
+        Activity records = host.follow(SportRecordActivity.class);
+        scrollToEnd(records);
+        assertTrue(host.until(() -> !host.select("select 1 from sport_record where sport_startTime=?", fourWeeksBack + " 07:00:00").isEmpty(), 5000));
+        assertEquals(4, AppHost.rows(records.findViewById(R.id.expendList)).size());
+        // The list was built again with the download; its end still asks for the next week.
+        scrollToEnd(records);
+        List<String> rows = AppHost.rows(records.findViewById(R.id.expendList));
+        assertEquals(6, rows.size());
+        assertEquals("[" + fourWeeksBack.replace('-', '.') + "-" + TimeUtils.getDatePlus(fourWeeksBack, 6).substring(5).replace('-', '.') + "]", rows.get(4));
     }
 }
