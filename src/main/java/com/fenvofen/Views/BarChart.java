@@ -90,15 +90,19 @@ public class BarChart extends View {
 
 
     /**
-     * Only the two-argument constructor creates the paints and paths and sets the default range
-     * and margins.
+     * Each constructor goes on to the three-argument one, which creates the paints and paths and
+     * sets the default range and margins.
      */
     public BarChart(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BarChart(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public BarChart(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         mPath = new Path();
         mPath2 = new Path();
         //初始化默认的画笔
@@ -136,10 +140,6 @@ public class BarChart extends View {
         mRight = (float) dp2px(10);
         mBottom = (float) dp2px(20);
 
-    }
-
-    public BarChart(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setClickCallback(ClickCallback clickCallback) {

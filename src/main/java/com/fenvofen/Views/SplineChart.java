@@ -61,11 +61,15 @@ public class SplineChart extends View {
     protected Integer mWidth;
 
     public SplineChart(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SplineChart(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public SplineChart(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
 
         mPath = new Path();
         mPath2 = new Path();
@@ -118,10 +122,6 @@ public class SplineChart extends View {
         mRight = (float) dp2px(10);
         mBottom = (float) dp2px(25);
         mRadius = 10F;
-    }
-
-    public SplineChart(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -103,4 +103,12 @@ public class ViewsTest {
         ecg.draw(canvas);
         assertArrayEquals(new float[]{5, 99, 7, 102, 7, 102, 9, 97}, canvas.lines, 0.001f);
     }
+
+    /** Charts made in code, with a context alone or with a style, set themselves up as inflated ones do. */
+    @Test
+    public void chartsMadeInCodeDraw() {
+        for (View chart : new View[]{new BarChart(context), new SplineChart(context), new BarChart(context, null, 0), new SplineChart(context, null, 0)}) {
+            attached(chart).draw(new RecordingCanvas());
+        }
+    }
 }
