@@ -295,11 +295,10 @@ public class FollowDAO {
                     String result = response.getString("result");
                     if (result.equals("0")) {
                         JSONArray array = response.getJSONArray("data");
-                        // An empty array keeps the old follower rows, so the last follower can
-                        // never be removed from the cache by this method.
+                        // Like the friend list, this clears follow_type 1 rows for all users. It
+                        // does so for an empty array too, so the last follower's row goes.
+                        SqliteUtils.getInstance(context).delete("follow", "follow_id > ? and follow_type=1", 0);
                         if (array.length() > 0) {
-                            // Like the friend list, this clears follow_type 1 rows for all users.
-                            SqliteUtils.getInstance(context).delete("follow", "follow_id > ? and follow_type=1", 0);
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject json = array.getJSONObject(i);
                                 ContentValues cv = new ContentValues();
