@@ -168,9 +168,9 @@ public class ConfigDAO {
                         }
                     }
                 };
-                // The request carries no user_id, yet the response is stored under the user_id
-                // passed to this method. The same URL is used by the set_* methods with PUT.
-                VolleyUtils.doGet(context, context.getResources().getString(R.string.get_userSetting_url), listener);
+                // The request names the user_id that the response is stored under, as the other
+                // downloads do. The same URL is used by the set_* methods with PUT.
+                VolleyUtils.doGet(context, context.getResources().getString(R.string.get_userSetting_url) + "?user_id=" + user_id, listener);
             }
             else
                 ToastUtils.show(context, R.string.netRequestError);
