@@ -71,8 +71,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -387,6 +389,13 @@ public class AppHost {
     public void saveSignIn(String account, String password) throws Exception {
         app.getSharedPreferences("HealthAccount", Context.MODE_PRIVATE).edit().putString("userName", account)
                 .putBoolean("userLogin", true).putString("pwd", new DesUtils().encrypt(password)).commit();
+    }
+
+    /** Stores a record as the app's uploads leave it on the server. */
+    public static void uploaded(StubServer.User user, String kind, String key, Object... fields) {
+        Map<String, Object> record = new LinkedHashMap<>();
+        for (int i = 0; i < fields.length; i += 2) record.put((String) fields[i], fields[i + 1]);
+        user.data.computeIfAbsent(kind, k -> new TreeMap<>()).put(key, record);
     }
 
     /** Fills in a server profile as PersonalInfoActivity and SettingBPActivity do. */

@@ -1,5 +1,6 @@
 package com.fenvofen;
 
+import static com.fenvofen.AppHost.uploaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +22,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 /** The dashboard, and the first download of the user's history that fills it on a new install. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +41,6 @@ public class DashboardTest {
     /** How much of the goal ring is filled. */
     private static float ring(Activity main) {
         return ReflectionHelpers.getField(main.findViewById(R.id.main_circleView), "mFraction");
-    }
-
-    /** Stores a record as the app's uploads leave it on the server. */
-    private static void uploaded(StubServer.User user, String kind, String key, Object... fields) {
-        Map<String, Object> record = new LinkedHashMap<>();
-        for (int i = 0; i < fields.length; i += 2) record.put((String) fields[i], fields[i + 1]);
-        user.data.computeIfAbsent(kind, k -> new TreeMap<>()).put(key, record);
     }
 
     /** Which of the views are shown. */

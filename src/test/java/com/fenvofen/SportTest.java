@@ -29,7 +29,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 /** Steps by day, week, month and year, and the exercises, from the dashboard, on what the watch kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,11 +184,8 @@ public class SportTest {
         watch.addExercise(threeWeeksBack + " 18:30:00", 2400, 1500);
         host.sync(main, watch);
         // Only the server has the exercise of four weeks back.
-        Map<String, Object> older = new LinkedHashMap<>();
-        for (String[] field : new String[][]{{"start_time", fourWeeksBack + " 07:00:00"}, {"duration", "20"}, {"steps", "1800"}, {"distance", "1400"}, {"calorie", "60000"}}) {
-            older.put(field[0], field[1]);
-        }
-        host.server.user("ann@example.com").data.computeIfAbsent("sport", k -> new TreeMap<>()).put(fourWeeksBack + " 07:00:00", older);
+        AppHost.uploaded(host.server.user("ann@example.com"), "sport", fourWeeksBack + " 07:00:00", "start_time", fourWeeksBack + " 07:00:00",
+                "duration", "20", "steps", "1800", "distance", "1400", "calorie", "60000");
 
         main.findViewById(R.id.sport_area).performClick();
         Activity records = host.follow(SportRecordActivity.class);
